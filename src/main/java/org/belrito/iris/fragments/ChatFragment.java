@@ -69,7 +69,7 @@ import org.belrito.iris.analytics.Analytics;
 import org.belrito.iris.activity.ActivityNavigator;
 import org.belrito.iris.activity.HomeScreenActivity;
 import org.belrito.iris.adapters.ChatAdapter;
-import org.belrito.iris.ui.dialogs.CallDialog;
+import org.belrito.iris.call.dialog.CallDialog;
 import org.belrito.iris.crop.ImageCropper;
 import org.belrito.iris.customviews.ChatDividerDecoration;
 import org.belrito.iris.customviews.WrapContentLinearLayoutManager;
@@ -91,7 +91,7 @@ import org.belrito.iris.viewmodels.PresenceViewModel;
 import org.belrito.iris.util.DynamicBrandingUtils;
 import org.belrito.iris.util.FeatureFlags;
 import org.belrito.iris.util.IrisUtils;
-import org.belrito.iris.util.PreferenceUtils;
+import org.belrito.iris.util.AppPreferences;
 
 import retrofit2.Callback;
 
@@ -199,12 +199,13 @@ public class ChatFragment extends BaseChatFragment implements MenuItem.OnMenuIte
         }
         // The RoomManager observer is left registered while the activity is finishing or signing
         // out; otherwise it is removed on every stop.
-        if (getActivity() != null & !(getActivity().isFinishing()) && !(((HomeScreenActivity) getActivity()).isSigningOut())) {
+        if (getActivity() != null && !(getActivity().isFinishing()) && !(((HomeScreenActivity) getActivity()).isSigningOut())) {
             RoomManager.getInstance().unregisterObserver(contentObserver);
         }
         if (null != keyboardSubscription && !keyboardSubscription.isDisposed()) {
             keyboardSubscription.dispose();
         }
+        keyboardSubscription = null;
     }
 
     @Override
@@ -530,7 +531,7 @@ public class ChatFragment extends BaseChatFragment implements MenuItem.OnMenuIte
                     return false;
                 }
             });
-            messageInput.setOnEditorActionListener(IrisUtils.createEditorActionListener(messageInput));
+            messageInput.setOnEditorActionListener(IrisUtils.createDoneActionListener(messageInput));
         }
     }
 
@@ -593,10 +594,10 @@ public class ChatFragment extends BaseChatFragment implements MenuItem.OnMenuIte
 
         if (!TextUtils.isEmpty(chatType)) {
             String contactId;
-            // A group chat takes its contact from the message sender; other types use the contact
+            // A group chat takes its contact from the other party of the message; other types use the contact
             // id. SMS also tries a lookup by SMS address when the direct lookup finds nothing.
             if ("groupchat".equalsIgnoreCase(chatType)) {
-                contactId = msg.getFrom();
+                contactId = msg.isSender() ? msg.getTo() : msg.getFrom();
             } else {
                 contactId = msg.getContactId();
             }
@@ -651,7 +652,7 @@ public class ChatFragment extends BaseChatFragment implements MenuItem.OnMenuIte
                     titleView.setText(getString(R.string.group_chat));
                     subtitleView.setVisibility(View.GONE);
                 } else if ("groupchat".equalsIgnoreCase(chatType)) {
-                    String user = ApiService.getInstance().getLocalJid();
+                    String user = ApiService.getInstance().getUserId();
                     // A room whose contact is the local user is titled as "my room"; otherwise the
                     // owner's display name is formatted into the title.
                     if (contactId.equalsIgnoreCase(user)) {
@@ -705,7 +706,7 @@ public class ChatFragment extends BaseChatFragment implements MenuItem.OnMenuIte
                         String id = mblist.get(i).getContactAddress();
                         // The local user is left out of both the subtitle and the participants
                         // list.
-                        if (!id.equalsIgnoreCase(ApiService.getInstance().getLocalJid())) {
+                        if (!id.equalsIgnoreCase(ApiService.getInstance().getUserId())) {
                             String userName;
                             ContactBean contact = ContactStore.getInstance().findContact(id);
                             // An unknown member still gets a placeholder contact whose contact id
@@ -750,7 +751,7 @@ public class ChatFragment extends BaseChatFragment implements MenuItem.OnMenuIte
             if (subtitleView != null && !TextUtils.isEmpty(partilist)) {
                 subtitleView.setVisibility(View.VISIBLE);
                 subtitleView.setText(partilist);
-                ((HomeScreenActivity) getActivity()).updateToolbarTitles(subtitleView, titleView);
+                ((HomeScreenActivity) getActivity()).applyNavTextSize(subtitleView, titleView);
             }
         }
     }
@@ -1006,7 +1007,7 @@ public class ChatFragment extends BaseChatFragment implements MenuItem.OnMenuIte
         profileItem.setVisible(false);
         MenuItemCompat.setContentDescription(profileItem, getString(R.string.profile));
 
-        String userAddress = ApiService.getInstance().getLocalJid();
+        String userAddress = ApiService.getInstance().getUserId();
         if (!TextUtils.isEmpty(chatType)) {
             // For group chat announcements, the call item is offered only when the message is not
             // from the local user or has no sender.
@@ -1046,7 +1047,7 @@ public class ChatFragment extends BaseChatFragment implements MenuItem.OnMenuIte
                 // while the HUB_ENABLED preference is on (true by default).
                 if (IrisUtils.isFullMode() && HubManager.getInstance().isHubEnabled()) {
                     if (((ParentTabsFragment) getParentFragment()).getCurrentTab() == 0
-                            && PreferenceUtils.getBoolean("HUB_ENABLED", true)) {
+                            && AppPreferences.getBoolean("HUB_ENABLED", true)) {
 
                         menu.findItem(R.id.shared_content).setVisible(true);
                     }
@@ -1097,7 +1098,7 @@ public class ChatFragment extends BaseChatFragment implements MenuItem.OnMenuIte
                 menu.findItem(R.id.get_new_msg).setVisible(false);
                 // In the local user's own room, the guest join link item needs rooms enabled,
                 // guest clients enabled, a non-empty link and room type 1.
-                if (!TextUtils.isEmpty(compid) && compid.equalsIgnoreCase(ApiService.getInstance().getLocalJid())) {
+                if (!TextUtils.isEmpty(compid) && compid.equalsIgnoreCase(ApiService.getInstance().getUserId())) {
                     String guestJoinLink = RoomManager.getInstance().getGuestJoinLink();
                     MenuItem copyLink = menu.findItem(R.id.action_copy_guest_join_link);
                     ConfigDetailsBean config = IrisUtils.getConfigBean();
@@ -1293,7 +1294,7 @@ public class ChatFragment extends BaseChatFragment implements MenuItem.OnMenuIte
                     msgformat.putSerializable("participantList", participants);
                     ((HomeScreenActivity) getActivity()).showCommonDialog(msgformat);
                 } else {
-                    ((HomeScreenActivity) getActivity()).openMessageList(participants, null);
+                    ((HomeScreenActivity) getActivity()).openGroupMemberList(participants, null);
                 }
                 return true;
 
@@ -1335,7 +1336,7 @@ public class ChatFragment extends BaseChatFragment implements MenuItem.OnMenuIte
 
             case R.id.action_copy_guest_join_link:
                 Logger.debug(TAG, "Onclick of copy guest join link");
-                String link = RoomManager.getInstance().getMyRoomLink();
+                String link = RoomManager.getInstance().getGuestJoinLink();
                 if (!TextUtils.isEmpty(link))
                     IrisUtils.copyToClipboard(getContext(), link);
                 else
@@ -1466,7 +1467,7 @@ public class ChatFragment extends BaseChatFragment implements MenuItem.OnMenuIte
             // This replaces presenceBean with a synthetic value for the given state. Later calls
             // to refreshPresenceSubtitle render that value until a real presence arrives through
             // updatePresence.
-            presenceBean = new PresenceBean(PresenceRenderer.presenceValueFor(state));
+            presenceBean = new PresenceBean(PresenceRenderer.createPresenceStatus(state));
             PresenceRenderer.getInstance().render(subtitleView, presenceBean, false);
         } else {
             subtitleView.setVisibility(View.GONE);
@@ -1624,6 +1625,7 @@ public class ChatFragment extends BaseChatFragment implements MenuItem.OnMenuIte
             } else if (type == 2) {
                 if (!TextUtils.isEmpty(webexUrl)) {
                     String url = "<a href='" + webexUrl + "'> " + getString(R.string.webex_my_personal_room) + "</a>";
+                    webexMeetingView.setText(android.text.Html.fromHtml(url));
                 }
                 composeView.setVisibility(View.GONE);
                 setJoinRoomVisibility(View.VISIBLE);
@@ -1700,7 +1702,7 @@ public class ChatFragment extends BaseChatFragment implements MenuItem.OnMenuIte
         msgbean.setDomain(domain);
         // The outgoing message is addressed and keyed by conversationId, so a group chat sends to
         // the resolved room id.
-        msgbean.setFrom(ApiService.getInstance().getLocalJid());
+        msgbean.setFrom(ApiService.getInstance().getUserId());
         msgbean.setContactId(conversationId);
         msgbean.setCreatedTs(System.currentTimeMillis());
 
@@ -1814,7 +1816,7 @@ public class ChatFragment extends BaseChatFragment implements MenuItem.OnMenuIte
         // An empty-body message from the local user is saved before showing the chat, so the
         // conversation exists for the new screen. openChatWith does the same.
         message.setBody("");
-        message.setFrom(ApiService.getInstance().getLocalJid());
+        message.setFrom(ApiService.getInstance().getUserId());
         message.setTo(this.message.getFrom());
         message.setType("chat");
         message.setLang(IrisUtils.getLanguage2());
@@ -1877,7 +1879,7 @@ public class ChatFragment extends BaseChatFragment implements MenuItem.OnMenuIte
     private void openChatWith(String name) {
         MessageBean message = new MessageBean();
         message.setBody("");
-        message.setFrom(ApiService.getInstance().getLocalJid());
+        message.setFrom(ApiService.getInstance().getUserId());
         message.setTo(name);
         message.setType("chat");
         message.setLang(IrisUtils.getLanguage2());
@@ -1909,7 +1911,7 @@ public class ChatFragment extends BaseChatFragment implements MenuItem.OnMenuIte
                 msgformat.putSerializable("participantList", participants);
                 ((HomeScreenActivity) getActivity()).showCommonDialog(msgformat);
             } else {
-                ((HomeScreenActivity) getActivity()).openMessageList(participants, null);
+                ((HomeScreenActivity) getActivity()).openGroupMemberList(participants, null);
             }
         } else {
             showParticipantsFragment();
@@ -1964,7 +1966,7 @@ public class ChatFragment extends BaseChatFragment implements MenuItem.OnMenuIte
         // It scrolls only when the keyboard opens and the list has items.
         if (visible) {
             if (chatAdapter != null && chatAdapter.getItemCount() > 0) {
-                layoutManager.smoothScrollToPosition(recyclerView, null, chatAdapter.getItemCount());
+                layoutManager.smoothScrollToPosition(recyclerView, null, chatAdapter.getItemCount() - 1);
             }
         }
     }

@@ -33,6 +33,9 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.ContextCompat;
 
 import com.belrito.android.logging.Logger;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.belrito.android.umslibrary.response.DynamicBrandingResponse;
 import com.verizon.business.digital.mobile.connect.R;
 
@@ -65,11 +68,11 @@ public class DynamicBrandingUtils {
 
 	public static int parseColor(String colorString){
 		// The first character is dropped before parsing, so input is expected in "#RRGGBB" form.
-		// Empty or null input returns -1, which applyBranding treats as "no color".
+		// Empty or null input returns -1; applyBranding skips empty values itself, since white is -1 too.
 		int color = -1;
 		if(!TextUtils.isEmpty(colorString)) {
 			colorString = colorString.substring(1);
-			color = Integer.parseInt(colorString, 16);
+			color = (int) Long.parseLong(colorString, 16);
 			// Up to six hex digits carry no alpha, so full opacity is added. For example,
 			// "#336699" becomes 0x336699 + 0xFF000000 = 0xFF336699. Longer strings keep the alpha
 			// they were given.
@@ -84,7 +87,7 @@ public class DynamicBrandingUtils {
 		// In dark mode, AccentText, MenuIcon and WidgetOn are first remapped to PrimaryButton, and
 		// the only override honoured is PrimaryButton. Every other id in dark mode comes from
 		// resources, even when an override exists.
-		if (Preferences.getBoolean("key_dark_mode", false)) {
+		if (AppPreferences.getBoolean("key_dark_mode", false)) {
 			if(id == R.color.AccentText || id == R.color.MenuIcon || id == R.color.WidgetOn){
 				id = R.color.PrimaryButton;
 			}
@@ -333,7 +336,7 @@ public class DynamicBrandingUtils {
 	public static String getLogoFileName(int id) {
 		String logoFileName = null;
 		if (id == R.drawable.logo_top) {
-			if (Preferences.getBoolean("key_dark_mode", false)) {
+			if (AppPreferences.getBoolean("key_dark_mode", false)) {
 				logoFileName = "darkmode-logo-top";
 			} else {
 				logoFileName = "logo-top";
@@ -350,10 +353,12 @@ public class DynamicBrandingUtils {
 			DynamicBrandingUtils.storageDir = IrisUtils.getLogsDirectory();
 		}
 		IrisUtils.createDirectory(DynamicBrandingUtils.storageDir, DynamicBrandingUtils.imagesDirName);
-		// With no logo base URL and a view present, the bundled drawable is shown. With a null
-		// view the method only fills the file cache.
-		if (TextUtils.isEmpty(DynamicBrandingUtils.logoBaseUrl) && view != null) {
-			view.setImageDrawable(ContextCompat.getDrawable(context, id));
+		// With no logo base URL the bundled drawable is shown (if there is a view) and nothing is
+		// downloaded. With a null view the method only fills the file cache.
+		if (TextUtils.isEmpty(DynamicBrandingUtils.logoBaseUrl)) {
+			if (view != null) {
+				view.setImageDrawable(ContextCompat.getDrawable(context, id));
+			}
 			return;
 		}
 
@@ -414,9 +419,9 @@ public class DynamicBrandingUtils {
 
 		// The bitmap is shown at once. The PNG encoding and file write then run on a separate
 		// thread, so they do not block the thread delivering the result.
-		com.a.a.g.a.f_2 target = new com.a.a.g.a.f_2<BitmapDrawable>() {
+		SimpleTarget target = new SimpleTarget<BitmapDrawable>() {
 			@Override
-			public void a(BitmapDrawable resource, com.a.a.g.b.b_2<? super BitmapDrawable> glideAnimation) {
+			public void onResourceReady(BitmapDrawable resource, Transition<? super BitmapDrawable> glideAnimation) {
 				Logger.debug(logTag, "onResource ready");
 				final Bitmap bitmap = resource.getBitmap();
 		    	if (view != null) {
@@ -455,7 +460,7 @@ public class DynamicBrandingUtils {
 			}
 
 			@Override
-			public void c(Drawable errorDrawable) {
+			public void onLoadFailed(Drawable errorDrawable) {
 				Logger.warn(logTag, "onLoadFailed: Glide error");
 				// A failed dark-mode logo falls back once to the light "logo-top" name, which is
 				// looked for in the cache first. That name has no "darkmode" in it, so a second
@@ -487,9 +492,9 @@ public class DynamicBrandingUtils {
 		// If starting the request throws, the error is only logged. In that case neither the
 		// fallback nor the runnable runs.
 		try {
-			com.a.a.c_2.b(context)
-					.a(path)
-					.a(target);
+			Glide.with(context)
+					.load(path)
+					.into(target);
 		}catch (Exception e){
 			Logger.debug(logTag, "Glide Exception(Activity might be destroyed)");
 			Logger.error(logTag, e.getMessage(), e);
@@ -611,12 +616,12 @@ public class DynamicBrandingUtils {
 		Map<String, Map<String, String>> textOverrides = new HashMap<String, Map<String, String>>();
 
 		// getIdentifier returns 0 for a name with no matching color resource. Such entries, and
-		// hex values that parse to -1, are skipped.
+		// empty hex values, are skipped.
 		for(DynamicBrandingResponse.Color color :  DynamicBrandingUtils.brandingResponse.getBranding().getColors()){
 			int id = context.getResources().getIdentifier(color.getName(), "color", context.getPackageName());
 			if (id != 0) {
 				int brandedColor = parseColor(color.getHex());
-				if (brandedColor != -1) {
+				if (!TextUtils.isEmpty(color.getHex())) {
 					colorOverrides.put(id, brandedColor);
 				}
 			}
@@ -666,7 +671,7 @@ public class DynamicBrandingUtils {
 		}
 
 		boolean usernameAndPasswordPasteEditActionEnabled = context.getResources().getBoolean(R.bool.usernameAndPasswordPasteEditActionEnabled);
-		Preferences.setBoolean("secureInputText", DynamicBrandingUtils.brandingResponse.getBranding().isUsernameAndPasswordPasteEditActionEnabled(usernameAndPasswordPasteEditActionEnabled));
+		AppPreferences.setBoolean("secureInputText", DynamicBrandingUtils.brandingResponse.getBranding().isUsernameAndPasswordPasteEditActionEnabled(usernameAndPasswordPasteEditActionEnabled));
 
 		// This runs last, after the colors and texts are installed, because it starts a logo load.
 		// A null src leaves logoBaseUrl null, so the bundled logo drawables are used.
@@ -684,14 +689,14 @@ public class DynamicBrandingUtils {
 	public static String getEndpointUrl() {
 		// Before any branding response is set, the value comes from stored preferences.
 		if (DynamicBrandingUtils.brandingResponse == null) {
-			return Preferences.getString("uServerAdd", null);
+			return AppPreferences.getString("uServerAdd", null);
 		}
 		return DynamicBrandingUtils.brandingResponse.getXsiEndpointUrl();
 	}
 
 	public static String getActionsPath() {
 		if (DynamicBrandingUtils.brandingResponse == null) {
-			return Preferences.getString("uAction", null);
+			return AppPreferences.getString("uAction", null);
 		}
 		return DynamicBrandingUtils.brandingResponse.getXsiActionsPath();
 	}

@@ -80,9 +80,9 @@ import com.belrito.android.umslibrary.model.MUCParticipant;
 import com.belrito.android.umslibrary.model.PresenceBean;
 import com.belrito.android.umslibrary.model.VCardBean;
 import com.belrito.android.umslibrary.response.DynamicBrandingResponse;
-import com.belrito.android.util.Logger;
+import com.belrito.android.logging.Logger;
 import com.belrito.android.util.NumberFormatter;
-import com.belrito.android.xsilibrary.contact.XsiUser;
+import com.belrito.android.xsilibrary.model.XsiUser;
 import com.belrito.android.xsilibrary.crypto.XsiCrypto;
 import com.google.gson.Gson;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
@@ -123,7 +123,7 @@ import java.util.regex.Pattern;
 import okhttp3.ConnectionSpec;
 import okhttp3.OkHttpClient;
 import okhttp3.TlsVersion;
-import okhttp3.w;
+import okhttp3.Interceptor;
 
 import org.belrito.iris.activity.ActivityNavigator;
 import org.belrito.iris.app.IrisApp;
@@ -147,7 +147,7 @@ import org.belrito.iris.managers.PermissionUtils;
 import org.belrito.iris.managers.PresenceRenderer;
 import org.belrito.iris.managers.RoomIdResolver;
 import org.belrito.iris.managers.SessionManager;
-import org.belrito.iris.scf.ScfNotificationManager;
+import org.belrito.iris.notifications.ScfNotificationManager;
 import org.belrito.iris.service.ForegroundNotificationService;
 import org.belrito.iris.status.StatusTextFormatter;
 import org.belrito.iris.voice.VoiceSettings;
@@ -250,7 +250,7 @@ public class IrisUtils {
         progressDialog.setMessage(overrideMessage);
         progressDialog.setIndeterminate(false);
         progressDialog.setCancelable(cancelable);
-        progressDialog.setCanceledOnTouchOutside(false);
+        progressDialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
         progressDialog.setOnDismissListener(dialog -> onDialogDismissed(dialog));
         progressDialog.show();
     }
@@ -1270,7 +1270,7 @@ public class IrisUtils {
 
         int alwaysFinishActivitiesInt = 0;
         if (Build.VERSION.SDK_INT >= 17) {
-            alwaysFinishActivitiesInt = Settings.System.getInt(activity.getContentResolver(), Settings.Global.ALWAYS_FINISH_ACTIVITIES, 0);
+            alwaysFinishActivitiesInt = Settings.Global.getInt(activity.getContentResolver(), Settings.Global.ALWAYS_FINISH_ACTIVITIES, 0);
         } else {
             alwaysFinishActivitiesInt = Settings.System.getInt(activity.getContentResolver(), Settings.System.ALWAYS_FINISH_ACTIVITIES, 0);
         }
@@ -1307,7 +1307,7 @@ public class IrisUtils {
             NotificationItem item = new NotificationItem(1008, infoText, System.currentTimeMillis());
             NotificationStore.getInstance().addNotification(item);
         } else {
-            int displayMessageID = (days == 1 ? R.string.error_password_expired_in_day : R.string.error_password_expired_in_days);
+            int displayMessageID = (-1 * days == 1 ? R.string.error_password_expired_in_day : R.string.error_password_expired_in_days);
             // The count is negated for display, so -3 days shows as 3.
             infoText = Html.fromHtml(String.format(navigator.getString(displayMessageID), -1 * days)).toString();
             UpdatePasswordFragment fragment = new UpdatePasswordFragment();
@@ -1561,7 +1561,7 @@ public class IrisUtils {
         }
 
         try {
-            sb.append("UDID:" + AppPreferences.getInstance().getUdid(uName));
+            sb.append("UDID:" + AppPreferences.getInstance().getUdid(uName)).append("\n");
         } catch (Exception e) {
             Logger.error("Utils", e.getMessage(), e);
         }
@@ -1717,13 +1717,13 @@ public class IrisUtils {
      * The client is limited to one connection spec that allows TLS 1.2 only, and this replaces the
      * default spec list. The component is applied only when it is not null.
      */
-    public static OkHttpClient.Builder createHttpClientBuilder(final w component) {
+    public static OkHttpClient.Builder createHttpClientBuilder(final Interceptor component) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        final ConnectionSpec tlsSpec = new ConnectionSpec.Builder(ConnectionSpec.b)
+        final ConnectionSpec tlsSpec = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
                 .tlsVersions(TlsVersion.TLS_1_2).build();
         builder.connectionSpecs(Collections.singletonList(tlsSpec));
         if (component != null) {
-            builder.a(component);
+            builder.addInterceptor(component);
         }
         return builder;
     }
@@ -1763,6 +1763,25 @@ public class IrisUtils {
     public static boolean isTabletLandscape() {
         return appContext.getResources().getBoolean(R.bool.isTablet) &&
                 appContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    public static boolean isLandscape() {
+        return appContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    /** Drawer rows open no long-press actions when R.bool.disableLongPress is set. */
+    public static boolean isLongPressDisabled() {
+        return appContext.getResources().getBoolean(R.bool.disableLongPress);
+    }
+
+    /** Secondary screens open in the common dialog (R.bool.commonDialogEnabled). */
+    public static boolean isCommonDialogEnabled() {
+        return appContext.getResources().getBoolean(R.bool.commonDialogEnabled);
+    }
+
+    /** Signed in as a guest (without an account): set by the guest sign-in. */
+    public static boolean isGuestMode() {
+        return AppPreferences.getPref("guest_mode", false);
     }
 
     public static boolean isArcDevice() {
@@ -2258,14 +2277,14 @@ public class IrisUtils {
     /**
      * Logging level for the http client logger.
      */
-    public static okhttp3.a.a_2.a_3 getLoggingLevel() {
+    public static okhttp3.logging.HttpLoggingInterceptor.Level getLoggingLevel() {
         AppPreferences.getPref("enable_logging", true);
         // The level is NONE when the resource turns logging off, otherwise BASIC.
         boolean disableLogging = appContext.getResources().getBoolean(R.bool.disable_logging);
         if (disableLogging) {
-            return okhttp3.a.a_2.a_3.NONE;
+            return okhttp3.logging.HttpLoggingInterceptor.Level.NONE;
         }
-        return okhttp3.a.a_2.a_3.BASIC;
+        return okhttp3.logging.HttpLoggingInterceptor.Level.BASIC;
     }
 
 
@@ -2408,7 +2427,7 @@ public class IrisUtils {
      * branding colors.
      */
     private static Drawable createTintedDrawable(Resources resources, int baseResId, int tintColor) {
-        Drawable drawable = resources.getDrawable(baseResId);
+        Drawable drawable = resources.getDrawable(baseResId).mutate();
         drawable.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
         return drawable;
     }
@@ -3175,10 +3194,10 @@ public class IrisUtils {
                         // The image is loaded only while the context is not a finishing or
                         // destroyed activity.
                         if (IrisUtils.isActivityAlive(context)) {
-                            com.a.a.c_2.b(context)
-                                    .a(Integer.valueOf(R.drawable.keypad_voicemail))
-                                    .a(new com.a.a.g.e_2().a(targetWidth, targetHeight))
-                                    .a(imageView);
+                            com.bumptech.glide.Glide.with(context)
+                                    .load(Integer.valueOf(R.drawable.keypad_voicemail))
+                                    .apply(new com.bumptech.glide.request.RequestOptions().override(targetWidth, targetHeight))
+                                    .into(imageView);
                             imageView.setColorFilter(DynamicBrandingUtils.resolveColor(context, R.color.SecondaryContentText));
                         }
                     }
@@ -3243,22 +3262,22 @@ public class IrisUtils {
 
 
     private static void loadTintedImage(Context context, int targetWidth, int targetHeight, int resource, final ImageButton imageButton, int color) {
-        com.a.a.c_2.b(context)
-                .a(Integer.valueOf(resource))
-                .a(new com.a.a.g.e_2().a(targetWidth, targetHeight))
-                .a(new com.a.a.g.d_2<Drawable>() {
+        com.bumptech.glide.Glide.with(context)
+                .load(Integer.valueOf(resource))
+                .apply(new com.bumptech.glide.request.RequestOptions().override(targetWidth, targetHeight))
+                .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                     @Override
-                    public boolean a(Drawable drawable, Object model, com.a.a.g.a.h<Drawable> target, com.a.a.c.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable drawable, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         tintDrawable(drawable, color);
                         return false;
                     }
 
                     @Override
-                    public boolean a(@Nullable com.a.a.c.b.p error, Object model, com.a.a.g.a.h<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable com.bumptech.glide.load.engine.GlideException error, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                         return false;
                     }
                 })
-                .a(imageButton);
+                .into(imageButton);
     }
 
     /**

@@ -1,0 +1,7 @@
+package org.belrito.iris.dialogs;
+
+public class ProgressDialog extends android.app.ProgressDialog {
+    public ProgressDialog(android.content.Context context) {
+        super(context);
+    }
+}

@@ -1,0 +1,33 @@
+package org.belrito.iris.fragments;
+
+import com.verizon.business.digital.mobile.connect.R;
+
+import org.belrito.iris.managers.PresenceRenderer;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** The location shown with the user's presence: found automatically or set by hand. */
+public class ActivityFragment extends ScreenFragment {
+    public static final String TAG = "ActivityFragment";
+
+    private static final PresenceRenderer.LocationMode[] MODES =
+            {PresenceRenderer.LocationMode.AUTOMATIC_LOCATION, PresenceRenderer.LocationMode.MANUAL_LOCATION};
+
+    @Override
+    protected int getTitleRes() {
+        return R.string.title_activity;
+    }
+
+    @Override
+    protected List<String> loadRows() {
+        return marked(Arrays.asList(getString(R.string.location_automatic), getString(R.string.location_manual)),
+                Arrays.asList(MODES).indexOf(PresenceRenderer.getInstance().getLocationMode()));
+    }
+
+    @Override
+    protected void onRowClick(int position) {
+        PresenceRenderer.getInstance().setLocationMode(MODES[position]);
+        refresh();
+    }
+}

@@ -1,0 +1,5 @@
+package org.belrito.iris.model;
+
+/** An item of the conversation list (a message or a date/info row). */
+public interface ChatItem {
+}

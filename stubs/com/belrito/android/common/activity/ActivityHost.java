@@ -1,0 +1,30 @@
+// Small stand-in for the maker's common library interface com.belrito.android.common.activity.ActivityHost:
+// the calls the library's call module makes on the activity that hosts it.
+package com.belrito.android.common.activity;
+
+import com.belrito.android.common.calls.Call;
+
+public interface ActivityHost {
+
+    /** A call was requested (from history when fromHistory); the host makes room for its screen. */
+    void onCallRequested(Call call, boolean fromHistory);
+
+    void showXsiCall();
+
+    void showDialpadTab();
+
+    void showCallParticipants(Call call);
+
+    void openVoicemailOrDialpad();
+
+    void showCallLogTab();
+
+    /** The call is over; the host refreshes what a call changes (presence, call log); added by "calls". */
+    void onCallEnded();
+
+    /** The in-call bar follows the call (shown while one is up); added by "calls". */
+    void updateCallBar();
+
+    /** The call's progress text in the in-call bar; added by "calls". */
+    void setCallProgressText(String text);
+}
