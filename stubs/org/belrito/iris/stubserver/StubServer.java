@@ -4,7 +4,9 @@
 // (messages per conversation, joined rooms, passwords) and answers fetches from what it holds,
 // starting from the initial state the caller seeds:
 // {"config":{..}, "users":{"<userId>":{"token","password","profile":{..},"callPull":{..}}},
-//  "rooms":{"<roomId>":{"owner":"<contactId>","roomId","type","url",..}}, "presence":{"<user>":{"showValue",..}}}
+//  "rooms":{"<roomId>":{"owner":"<contactId>","roomId","type","url",..}}, "presence":{"<user>":{"showValue",..}},
+//  "messages":{"<windowId>":[<message with createdTs>..]}}; the test JVM trusts the certificate through
+// -Djavax.net.ssl.trustStore=stubs/stubserver.p12 (password KEYSTORE_PASSWORD).
 package org.belrito.iris.stubserver;
 
 import com.google.gson.Gson;

@@ -5,10 +5,15 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.belrito.android.xsilibrary.LoginSession;
+import com.belrito.android.xsilibrary.core.LoginService;
+import com.belrito.android.xsilibrary.crypto.XsiCrypto;
 
 import org.belrito.iris.http.ApiService;
 import org.belrito.iris.managers.SessionManager;
 import org.belrito.iris.util.AppPreferences;
+import org.belrito.iris.util.IrisUtils;
+
+import java.security.GeneralSecurityException;
 
 import io.reactivex.Observable;
 import io.reactivex.Scheduler;
@@ -17,12 +22,14 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * Sign-in of the home screen: the stored credentials (user name and the session token of the
+ * Sign-in of the home screen: the stored credentials (user name and encrypted password of the
  * last sign-in), the fast login with them, and the subscriptions of the attached activity.
  */
 public class AppComponent {
 
     private static final String EXTRA_CONSUMED = "iris_intent_consumed";
+    /** The stored password, encrypted with XsiCrypto under AppPreferences.getEncryptionKey(). */
+    public static final String KEY_PASSWORD = "stored_password";
     private CompositeDisposable subscriptions = new CompositeDisposable();
     private Activity attached;
 
@@ -31,16 +38,19 @@ public class AppComponent {
         ApiService.getInstance().reinitialize();
     }
 
-    /** The stored credentials as a session; an error when the user name or token is missing. */
+    /** Stores what the sign-in screen was given: the user name, and the password encrypted. */
+    public void saveCredentials(String username, String password) throws GeneralSecurityException {
+        AppPreferences.getInstance().setStoredUsername(username);
+        AppPreferences.setPref(KEY_PASSWORD, XsiCrypto.encrypt(IrisUtils.getContext(), AppPreferences.getEncryptionKey(), password));
+    }
+
+    /** The stored credentials signed in with the sign-in service; an error when either is empty. */
     public Observable<LoginSession> loadCredentials() {
         return Observable.fromCallable(() -> {
-            String username = AppPreferences.getSavedUsername();
-            String token = AppPreferences.getPref("login_token", (String) null);
-            if (TextUtils.isEmpty(username) || TextUtils.isEmpty(token)) {
-                throw new IllegalStateException("no stored credentials");
-            }
-            long expiry = AppPreferences.getTokenExpiry();
-            return new LoginSession(username, token, expiry > 0 ? expiry * 1000 : 0);
+            String sealed = AppPreferences.getPref(KEY_PASSWORD, (String) null);
+            String password = TextUtils.isEmpty(sealed) ? null
+                    : XsiCrypto.decrypt(IrisUtils.getContext(), AppPreferences.getEncryptionKey(), sealed);
+            return LoginService.login(AppPreferences.getSavedUsername(), password);
         });
     }
 

@@ -74,12 +74,12 @@ public class IrisApp extends Application {
     }
 
     /**
-     * Ends the session: the stored token is dropped (a token error keeps the user name so the
+     * Ends the session: the stored password is dropped (a token error keeps the user name so the
      * user only signs in again), the signed-in notification goes and the activity finishes.
      */
     public void signOut(boolean isTokenError, Activity activity) {
         SessionManager.getInstance().setState(SessionManager.STATE_SIGNING_OUT);
-        AppPreferences.setPref("login_token", (String) null);
+        AppPreferences.setPref(AppComponent.KEY_PASSWORD, (String) null);
         if (!isTokenError) {
             AppPreferences.getInstance().setStoredUsername(null);
         }

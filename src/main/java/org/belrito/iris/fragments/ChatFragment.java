@@ -594,8 +594,9 @@ public class ChatFragment extends BaseChatFragment implements MenuItem.OnMenuIte
 
         if (!TextUtils.isEmpty(chatType)) {
             String contactId;
-            // A group chat takes its contact from the other party of the message; other types use the contact
-            // id. SMS also tries a lookup by SMS address when the direct lookup finds nothing.
+            // A group chat takes its contact from the other party of the message; other types use
+            // the contact id. SMS also tries a lookup by SMS address when the direct lookup finds
+            // nothing.
             if ("groupchat".equalsIgnoreCase(chatType)) {
                 contactId = msg.isSender() ? msg.getTo() : msg.getFrom();
             } else {
