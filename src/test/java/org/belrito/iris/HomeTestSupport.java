@@ -4,14 +4,22 @@ import android.content.Intent;
 
 import org.belrito.iris.activity.HomeScreenActivity;
 import org.belrito.iris.app.IrisApp;
+import org.belrito.iris.util.LoginFlags;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Starts the home screen as Android does, after storing what a device signed in earlier has. */
+/**
+ * Starts the home screen as Android does, after storing what a device signed in earlier has.
+ * RxJava's io and computation work runs in line (trampoline) so results reach the main looper in
+ * a fixed order; idle() runs the main looper until it stays empty.
+ */
 public final class HomeTestSupport {
 
     private HomeTestSupport() {
@@ -32,10 +40,13 @@ public final class HomeTestSupport {
                 .setClassName("org.belrito.iris", HomeScreenActivity.class.getName());
     }
 
-    /** Creates, starts and resumes the screen with the intent, then idles the main looper. */
+    /** The first home screen of a fresh process: created, started and resumed with the intent, then idle. */
     public static ActivityController<HomeScreenActivity> launch(Intent intent) {
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        RxJavaPlugins.setComputationSchedulerHandler(s -> Schedulers.trampoline());
+        LoginFlags.started.set(false);
         ActivityController<HomeScreenActivity> controller = Robolectric.buildActivity(HomeScreenActivity.class, intent).setup();
-        shadowOf(getMainLooper()).idle();
+        idle();
         return controller;
     }
 
@@ -43,5 +54,21 @@ public final class HomeTestSupport {
     public static ActivityController<HomeScreenActivity> launchSignedIn() {
         storeSignIn("user@example.com", "secret");
         return launch(launcherIntent());
+    }
+
+    /** Runs the main looper until it has stayed empty for a moment (work of the app's own threads lands there). */
+    public static void idle() {
+        long end = System.currentTimeMillis() + 3000;
+        int quiet = 0;
+        while (quiet < 3 && System.currentTimeMillis() < end) {
+            shadowOf(getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+            quiet = shadowOf(getMainLooper()).isIdle() ? quiet + 1 : 0;
+        }
     }
 }

@@ -91,10 +91,9 @@ public class AppComponent {
         attached = activity;
     }
 
-    /** A launch is accepted once, and only with a stored user name. */
+    /** A launch is accepted once; without a stored sign-in the login stream then signs out. */
     public boolean checkLaunchIntent(Activity activity, Intent intent) {
-        return intent != null && !intent.getBooleanExtra(EXTRA_CONSUMED, false)
-                && !TextUtils.isEmpty(AppPreferences.getSavedUsername());
+        return intent != null && !intent.getBooleanExtra(EXTRA_CONSUMED, false);
     }
 
     public void onIntentConsumed(Activity activity, Intent intent) {
