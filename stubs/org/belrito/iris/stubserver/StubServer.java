@@ -3,7 +3,7 @@
 // stubs/stubserver.p12), UMS calls under /ums/, XSI calls under /xsi/. It keeps what it is sent
 // (messages per conversation, joined rooms, passwords) and answers fetches from what it holds,
 // starting from the initial state the caller seeds:
-// {"config":{..}, "users":{"<userId>":{"token","password","profile":{..},"callPull":{..}}},
+// {"config":{..}, "branding":{<DynamicBrandingResponse>}, "users":{"<userId>":{"token","password","profile":{..},"callPull":{..},"callSettings":{..}}},
 //  "rooms":{"<roomId>":{"owner":"<contactId>","roomId","type","url",..}}, "presence":{"<user>":{"showValue",..}},
 //  "messages":{"<windowId>":[<message with createdTs>..]}}; the test JVM trusts the certificate through
 // -Djavax.net.ssl.trustStore=stubs/stubserver.p12 (password KEYSTORE_PASSWORD).
@@ -102,6 +102,8 @@ public class StubServer {
         JsonObject conversations = state.getAsJsonObject("messages");
         if (path[0].equals("config")) {
             return new Reply(200, state.get("config"));
+        } else if (path[0].equals("branding")) {
+            return state.has("branding") ? new Reply(200, state.get("branding")) : NOT_FOUND;
         } else if (path[0].equals("presence")) {
             JsonObject answer = new JsonObject();
             answer.add("presence", state.get("presence"));
@@ -180,6 +182,17 @@ public class StubServer {
                 return user.has("profile") ? new Reply(200, user.get("profile")) : NOT_FOUND;
             case "callpull":
                 return user.has("callPull") ? new Reply(200, user.get("callPull")) : NOT_FOUND;
+            case "callsettings":
+                // the user's call settings (forwarding, rings, do-not-disturb ...): a PUT sets the keys it sends
+                if (!user.has("callSettings")) {
+                    user.add("callSettings", new JsonObject());
+                }
+                if (exchange.getRequestMethod().equals("PUT")) {
+                    for (Map.Entry<String, JsonElement> change : readBody(exchange).entrySet()) {
+                        user.getAsJsonObject("callSettings").add(change.getKey(), change.getValue());
+                    }
+                }
+                return new Reply(200, user.get("callSettings"));
             case "logintoken":
                 return new Reply(200, UUID.randomUUID().toString());
             case "logindetails":

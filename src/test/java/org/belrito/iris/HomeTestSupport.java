@@ -56,9 +56,12 @@ public final class HomeTestSupport {
         return launch(launcherIntent());
     }
 
-    /** Runs the main looper until it has stayed empty for a moment (work of the app's own threads lands there). */
+    /**
+     * Runs the main looper until it has stayed empty for a moment and no plain thread the app
+     * started (new Thread(..), named "Thread-N") is still running; their results land there.
+     */
     public static void idle() {
-        long end = System.currentTimeMillis() + 3000;
+        long end = System.currentTimeMillis() + 5000;
         int quiet = 0;
         while (quiet < 3 && System.currentTimeMillis() < end) {
             shadowOf(getMainLooper()).idle();
@@ -68,7 +71,16 @@ public final class HomeTestSupport {
                 Thread.currentThread().interrupt();
                 return;
             }
-            quiet = shadowOf(getMainLooper()).isIdle() ? quiet + 1 : 0;
+            quiet = shadowOf(getMainLooper()).isIdle() && !appThreadRunning() ? quiet + 1 : 0;
         }
+    }
+
+    private static boolean appThreadRunning() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t != Thread.currentThread() && t.isAlive() && t.getName().matches("Thread-\\d+")) {
+                return true;
+            }
+        }
+        return false;
     }
 }

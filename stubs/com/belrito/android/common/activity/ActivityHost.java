@@ -27,4 +27,14 @@ public interface ActivityHost {
 
     /** The call's progress text in the in-call bar; added by "calls". */
     void setCallProgressText(String text);
+
+    /** The call screen's "add call", "transfer" and "conference": the number entry for each. */
+    void requestNewSipCall();
+
+    void requestSipTransfer();
+
+    void requestSipConference();
+
+    /** A call started or ended: the dial-pad row and the call history follow. */
+    void scheduleDialpadRefresh();
 }

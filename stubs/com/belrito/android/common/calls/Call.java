@@ -20,6 +20,7 @@ public class Call {
     private volatile long connectedAt;
     private String roomId;
     private volatile boolean pulled;
+    private volatile String transferredTo;
     private final Vector<XsiUser> remoteContacts = new Vector<>();
 
     public Call(String number, int callType, boolean incoming) {
@@ -84,6 +85,16 @@ public class Call {
         this.pulled = pulled;
     }
 
+    /** The number the call was handed over to, or null. */
+    public String getTransferredTo() {
+        return transferredTo;
+    }
+
+    void setTransferredTo(String number) {
+        transferredTo = number;
+    }
+
+    /** The other parties; a conference adds to them. */
     public Vector<XsiUser> getRemoteContactInfosList() {
         return remoteContacts;
     }

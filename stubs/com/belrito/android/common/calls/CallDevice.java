@@ -5,6 +5,8 @@
 // real engine would get from the network.
 package com.belrito.android.common.calls;
 
+import com.belrito.android.xsilibrary.model.XsiUser;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -70,6 +72,27 @@ public class CallDevice {
         }
         if (call != null) {
             call.setState(Call.STATE_ENDED);
+            notifyListeners(call);
+        }
+    }
+
+    /** Hands the current call over to number: it goes on there, and ends on this line. */
+    public void transfer(String number) {
+        Call call = getCurrentCall();
+        if (call != null) {
+            call.setTransferredTo(number);
+            hangUp();
+        }
+    }
+
+    /** Brings number into the current call as one more party. */
+    public void addToConference(String number) {
+        Call call = getCurrentCall();
+        if (call != null) {
+            XsiUser party = new XsiUser();
+            party.setNumber(number);
+            party.setDisplayName(number);
+            call.getRemoteContactInfosList().add(party);
             notifyListeners(call);
         }
     }

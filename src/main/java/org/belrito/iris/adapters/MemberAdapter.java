@@ -16,11 +16,14 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belrito.android.umslibrary.model.PresenceBean;
 import com.verizon.business.digital.mobile.connect.R;
 
 import org.belrito.iris.datamodel.DataModel;
 import org.belrito.iris.datamodel.NotificationModel;
 import org.belrito.iris.datamodel.SliderItem;
+import org.belrito.iris.managers.PresenceRenderer;
+import org.belrito.iris.managers.SessionManager;
 
 import java.util.ArrayList;
 
@@ -226,6 +229,7 @@ public class MemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private class HeaderViewHolder extends RecyclerView.ViewHolder {
         private final ImageView avatarView;
         private final TextView nameView;
+        private final TextView presenceView;
         private final View pullCall;
         private final View notificationPanel;
         private final TextView notificationText;
@@ -235,6 +239,7 @@ public class MemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             super(view);
             avatarView = view.findViewById(R.id.drawer_avatar);
             nameView = view.findViewById(R.id.drawer_name);
+            presenceView = view.findViewById(R.id.drawer_presence_text);
             pullCall = view.findViewById(R.id.shortcut_pull_call_layout);
             notificationPanel = view.findViewById(R.id.sliderNotificationPanel);
             notificationText = view.findViewById(R.id.drawer_notification_text);
@@ -254,6 +259,13 @@ public class MemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         void bind() {
             nameView.setText(header.name);
+            // the own presence as last fetched; until then the invitation to set it
+            PresenceBean self = PresenceRenderer.getInstance().getPresence(SessionManager.getInstance().getUsername());
+            if (self != null) {
+                PresenceRenderer.getInstance().render(presenceView, self, true);
+            } else {
+                presenceView.setText(R.string.drawer_presence);
+            }
             if (header.avatar != null) {
                 avatarView.setImageBitmap(header.avatar);
             }

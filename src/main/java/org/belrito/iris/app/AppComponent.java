@@ -8,6 +8,8 @@ import com.belrito.android.xsilibrary.LoginSession;
 import com.belrito.android.xsilibrary.core.LoginService;
 import com.belrito.android.xsilibrary.crypto.XsiCrypto;
 
+import org.belrito.iris.activity.HomeScreenActivity;
+import org.belrito.iris.client.ClientManager;
 import org.belrito.iris.http.ApiService;
 import org.belrito.iris.managers.SessionManager;
 import org.belrito.iris.util.AppPreferences;
@@ -65,7 +67,10 @@ public class AppComponent {
                 return false;
             }
             SessionManager.getInstance().setSession(session);
+            SessionManager.getInstance().refreshLoginDetails();
             ApiService.getInstance().reinitialize();
+            // the calling client signs in too; its loaded call settings release parked launch intents
+            ClientManager.getInstance().refreshSession();
             return true;
         });
     }
@@ -102,9 +107,11 @@ public class AppComponent {
         }
     }
 
-    /** A new intent replaces the activity's intent, so later reads see it. */
+    /** A new intent's deep link goes to the home screen, which parks it while paused. */
     public void handleIntent(Activity activity, Intent intent) {
-        activity.setIntent(intent);
+        if (activity instanceof HomeScreenActivity) {
+            ((HomeScreenActivity) activity).handleIntent(intent);
+        }
     }
 
     public Scheduler backgroundScheduler() {

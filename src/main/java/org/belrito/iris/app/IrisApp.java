@@ -11,6 +11,7 @@ import org.belrito.iris.datamodel.db.ContactDao;
 import org.belrito.iris.datamodel.db.IrisDatabase;
 import org.belrito.iris.managers.SessionManager;
 import org.belrito.iris.util.AppPreferences;
+import org.belrito.iris.util.DynamicBrandingUtils;
 import org.belrito.iris.util.IrisUtils;
 
 /** The application: it sets up IrisUtils, the database and the app component. */
@@ -29,6 +30,9 @@ public class IrisApp extends Application {
     public void onCreate() {
         super.onCreate();
         IrisUtils.init(this);
+        // the branding kept from the server's last answer, before any screen is drawn
+        IrisUtils.loadDynamicBranding();
+        DynamicBrandingUtils.applyBranding(this);
         database = new IrisDatabase(this);
         appComponent = new AppComponent();
     }

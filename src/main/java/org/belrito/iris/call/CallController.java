@@ -17,9 +17,13 @@ import com.belrito.android.common.config.UCConfiguration;
 import com.belrito.android.logging.Logger;
 import com.belrito.android.umslibrary.model.ConfigDetailsBean;
 
+import org.belrito.iris.activity.HomeScreenActivity;
+import org.belrito.iris.app.IrisApp;
 import org.belrito.iris.call.dialog.CallDialog;
 import org.belrito.iris.callbar.CallBarController;
 import org.belrito.iris.client.ClientManager;
+import org.belrito.iris.datamodel.db.CallLogEntry;
+import org.belrito.iris.datamodel.db.IrisDatabase;
 import org.belrito.iris.managers.CallManager;
 import org.belrito.iris.managers.CallStateHolder;
 import org.belrito.iris.managers.RoomManager;
@@ -52,6 +56,10 @@ public class CallController implements CallDevice.Listener {
         @Override
         public void run() {
             ClientManager.getInstance().refreshAccount();
+            // the voicemail counts just read reach the screen's badge
+            if (activityRef.get() instanceof HomeScreenActivity) {
+                ((HomeScreenActivity) activityRef.get()).refreshVoicemailCountNow();
+            }
             mainHandler.postDelayed(this, callsRefreshPeriod);
         }
     };
@@ -114,7 +122,7 @@ public class CallController implements CallDevice.Listener {
 
     /**
      * A call link without a launch type: the first recipient is dialled; with none the dial pad
-     * opens.
+     * opens. An intent that is no call link (no action, no recipients: the launcher's) does nothing.
      */
     public void handleDeepLink(String action, List<String> recipients) {
         FragmentActivity activity = activityRef.get();
@@ -123,7 +131,7 @@ public class CallController implements CallDevice.Listener {
         }
         if (recipients != null && !recipients.isEmpty()) {
             CallManager.getInstance().dial(activity, IrisUtils.stripPhoneSeparators(recipients.get(0).replace(" ", "")), 1);
-        } else if (activity instanceof ActivityHost) {
+        } else if (action != null && activity instanceof ActivityHost) {
             ((ActivityHost) activity).showDialpadTab();
         }
     }
@@ -204,7 +212,14 @@ public class CallController implements CallDevice.Listener {
 
     private void applyCallState(Call call) {
         FragmentActivity activity = activityRef.get();
+        if (activity instanceof ActivityHost && call.getState() != Call.STATE_CONNECTED) {
+            ((ActivityHost) activity).scheduleDialpadRefresh();
+        }
         if (call.getState() == Call.STATE_ENDED) {
+            IrisDatabase db = ((IrisApp) IrisUtils.getContext().getApplicationContext()).getDatabase();
+            if (db != null) {
+                db.saveCallLogEntry(new CallLogEntry(call.getNumber(), null, null));
+            }
             if (CallState.getInstance().getPendingCall() == call) {
                 CallState.getInstance().setPendingCall(null);
             }

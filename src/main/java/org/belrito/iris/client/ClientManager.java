@@ -1,14 +1,30 @@
 package org.belrito.iris.client;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import com.belrito.android.common.calls.CallDevice;
 import com.belrito.android.xsilibrary.LoginSession;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.verizon.business.digital.mobile.connect.R;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.belrito.iris.call.CallController;
 import org.belrito.iris.managers.ContactRepository;
 import org.belrito.iris.managers.SessionManager;
+import org.belrito.iris.util.AppPreferences;
+import org.belrito.iris.util.IrisUtils;
+
+import java.util.Map;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * The calling client from the sign-in side: it follows the login session, keeps the account's
@@ -30,8 +46,9 @@ public class ClientManager {
         return INSTANCE;
     }
 
+    /** A user signed in on this device (the session token may still be on its way). */
     public static boolean isSignedIn() {
-        return SessionManager.getInstance().getSession() != null;
+        return SessionManager.getInstance().getSession() != null || !TextUtils.isEmpty(AppPreferences.getSavedUsername());
     }
 
     public CallController.CallHandler bind(Activity activity) {
@@ -59,7 +76,11 @@ public class ClientManager {
         }
     }
 
-    /** Reads the voicemail counts from the line; the first load completes the call settings. */
+    /**
+     * Reads the voicemail counts from the line; the first load of a session also reads the call
+     * settings from the XSI server (kept in AppPreferences under their keys, do-not-disturb told
+     * to the screens) and then tells the observers that call settings are complete.
+     */
     public void refreshAccount() {
         boolean firstLoad;
         synchronized (this) {
@@ -71,7 +92,32 @@ public class ClientManager {
             }
         }
         if (firstLoad) {
-            ContactRepository.getInstance().notifyChange(CALL_SETTINGS_COMPLETED);
+            SessionManager.getInstance().fetchCallSettings()
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(settings -> {
+                        storeCallSettings(settings);
+                        ContactRepository.getInstance().notifyChange(CALL_SETTINGS_COMPLETED);
+                    }, error -> ContactRepository.getInstance().notifyChange(CALL_SETTINGS_COMPLETED));
+        }
+    }
+
+    /** Keeps the server's call settings where the screens read them. */
+    public static void storeCallSettings(JsonObject settings) {
+        for (Map.Entry<String, JsonElement> setting : settings.entrySet()) {
+            JsonPrimitive value = setting.getValue().getAsJsonPrimitive();
+            if (value.isBoolean()) {
+                AppPreferences.putBoolean(setting.getKey(), value.getAsBoolean());
+            } else if (value.isNumber()) {
+                AppPreferences.putInt(setting.getKey(), value.getAsInt());
+            } else {
+                AppPreferences.putString(setting.getKey(), value.getAsString());
+            }
+        }
+        if (settings.has("donotdisturb")) {
+            Context context = IrisUtils.getContext();
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(context.getString(R.string.call_fwd_donotdisturb))
+                    .putExtra("donotdisturb_value", settings.get("donotdisturb").getAsBoolean()));
         }
     }
 

@@ -2,13 +2,18 @@ package org.belrito.iris.fragments;
 
 import com.verizon.business.digital.mobile.connect.R;
 
+import org.belrito.iris.activity.HomeScreenActivity;
+import org.belrito.iris.callbacks.LocationHelper;
 import org.belrito.iris.managers.PresenceRenderer;
 
 import java.util.Arrays;
 import java.util.List;
 
-/** The location shown with the user's presence: found automatically or set by hand. */
-public class ActivityFragment extends ScreenFragment {
+/**
+ * The location shown with the user's presence: found automatically or set by hand. Automatic
+ * is taken once the home screen's location check finds the device location service on.
+ */
+public class ActivityFragment extends ScreenFragment implements LocationHelper {
     public static final String TAG = "ActivityFragment";
 
     private static final PresenceRenderer.LocationMode[] MODES =
@@ -27,7 +32,28 @@ public class ActivityFragment extends ScreenFragment {
 
     @Override
     protected void onRowClick(int position) {
+        if (MODES[position] == PresenceRenderer.LocationMode.AUTOMATIC_LOCATION) {
+            ((HomeScreenActivity) requireActivity()).checkLocationPermission(this);
+            return;
+        }
         PresenceRenderer.getInstance().setLocationMode(MODES[position]);
         refresh();
+    }
+
+    @Override
+    public void onLocationServiceStatus(boolean enabled) {
+        onLocationEnabled(enabled);
+    }
+
+    @Override
+    public void onLocationEnabled(boolean enabled) {
+        if (enabled) {
+            PresenceRenderer.getInstance().setLocationMode(PresenceRenderer.LocationMode.AUTOMATIC_LOCATION);
+            refresh();
+        }
+    }
+
+    @Override
+    public void onLocationDenied() {
     }
 }

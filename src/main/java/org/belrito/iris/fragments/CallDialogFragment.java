@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentManager;
 
+import com.belrito.android.common.calls.CallDevice;
 import com.verizon.business.digital.mobile.connect.R;
 
 import org.belrito.iris.managers.CallManager;
@@ -13,7 +14,8 @@ import java.util.List;
 
 /**
  * Number entry for a call started from the call screen: "type" 1 a new call, 2 a transfer,
- * 3 a conference. The number is dialled as a voice call.
+ * 3 a conference: a new voice call to the number, the current call handed over to it, or the
+ * number brought into the current call.
  */
 public class CallDialogFragment extends ScreenFragment {
     public static final String TAG = "CallDialogFragment";
@@ -47,10 +49,18 @@ public class CallDialogFragment extends ScreenFragment {
 
     @Override
     protected void onSubmit(String number) {
-        if (!TextUtils.isEmpty(number)) {
-            CallManager.getInstance().dial(requireContext(), number, 1);
-            handleBack();
+        if (TextUtils.isEmpty(number)) {
+            return;
         }
+        int type = args().getInt("type", 1);
+        if (type == 2) {
+            CallDevice.getInstance().transfer(number);
+        } else if (type == 3) {
+            CallDevice.getInstance().addToConference(number);
+        } else {
+            CallManager.getInstance().dial(requireContext(), number, 1);
+        }
+        handleBack();
     }
 
     /** Back closes this screen, returning to the call. */

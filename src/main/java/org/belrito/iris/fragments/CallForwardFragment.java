@@ -2,6 +2,7 @@ package org.belrito.iris.fragments;
 
 import android.text.TextUtils;
 
+import com.google.gson.JsonObject;
 import com.verizon.business.digital.mobile.connect.R;
 
 import org.belrito.iris.util.AppPreferences;
@@ -39,8 +40,9 @@ public class CallForwardFragment extends ScreenFragment {
 
     @Override
     protected void onSubmit(String number) {
-        AppPreferences.putString(key(), number);
-        refresh();
+        JsonObject change = new JsonObject();
+        change.addProperty(key(), number);
+        saveCallSettings(change);
     }
 
     @Override

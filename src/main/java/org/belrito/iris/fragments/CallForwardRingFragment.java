@@ -1,5 +1,6 @@
 package org.belrito.iris.fragments;
 
+import com.google.gson.JsonObject;
 import com.verizon.business.digital.mobile.connect.R;
 
 import org.belrito.iris.util.AppPreferences;
@@ -33,7 +34,8 @@ public class CallForwardRingFragment extends ScreenFragment {
 
     @Override
     protected void onRowClick(int position) {
-        AppPreferences.putInt(key(), MIN_RINGS + position);
-        refresh();
+        JsonObject change = new JsonObject();
+        change.addProperty(key(), MIN_RINGS + position);
+        saveCallSettings(change);
     }
 }

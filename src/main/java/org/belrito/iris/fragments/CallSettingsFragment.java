@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.verizon.business.digital.mobile.connect.R;
 
+import org.belrito.iris.util.DynamicBrandingUtils;
 import org.belrito.iris.util.IrisUtils;
 
 import java.util.ArrayList;
@@ -28,7 +29,7 @@ public class CallSettingsFragment extends ScreenFragment {
         rows.add(TextUtils.isEmpty(option) ? getString(R.string.title_dialing_service)
                 : getString(R.string.row_value, getString(R.string.title_dialing_service), option));
         rows.add(getString(R.string.title_call_forward));
-        rows.add(getString(R.string.title_anywhere));
+        rows.add(DynamicBrandingUtils.getBrandedString(getContext(), R.string.broadworks_anywhere));
         return rows;
     }
 

@@ -349,6 +349,7 @@ public class ChatFragment extends BaseChatFragment implements MenuItem.OnMenuIte
         sendButton = rootView.findViewById(R.id.sendMessage);
         sendButton.setOnClickListener(this);
         sendButton.setEnabled(false);
+        rootView.findViewById(R.id.voiceCommandMsg).setOnClickListener(this);
         composeView = rootView.findViewById(R.id.composeView);
         readOnlyView = rootView.findViewById(R.id.readOnlyView);
         readOnlyView.setOnClickListener(this);

@@ -1,6 +1,8 @@
 package org.belrito.iris.fragments;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -16,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import com.belrito.android.umslibrary.model.LinkBean;
 import com.verizon.business.digital.mobile.connect.R;
 
+import org.belrito.iris.activity.HomeScreenActivity;
 import org.belrito.iris.util.AppPreferences;
 
 /**
@@ -51,6 +54,11 @@ public class PrimaryWebFragment extends Fragment {
             }
 
             @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                return handleAppLink(requireActivity(), view, url);
+            }
+
+            @Override
             public void onPageFinished(WebView view, String url) {
                 loaded = true;
                 setProgressVisibility(View.GONE);
@@ -69,6 +77,13 @@ public class PrimaryWebFragment extends Fragment {
         super.onDestroyView();
         webView.destroy();
         webView = null;
+    }
+
+    /** A link of the app's own scheme in a page opens the section it names (handleDeepLink). */
+    static boolean handleAppLink(Activity activity, WebView view, String url) {
+        Uri uri = Uri.parse(url);
+        return activity.getString(R.string.deep_link_scheme).equals(uri.getScheme())
+                && ((HomeScreenActivity) activity).handleDeepLink(uri, view);
     }
 
     public void setLandingPageLink(LinkBean.Link link) {

@@ -9,16 +9,24 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 
+import com.google.gson.JsonObject;
 import com.verizon.business.digital.mobile.connect.R;
 
 import org.belrito.iris.activity.HomeScreenActivity;
+import org.belrito.iris.client.ClientManager;
+import org.belrito.iris.managers.SessionManager;
+import org.belrito.iris.util.IrisUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Shared view of the simple screens: a title, an optional input row and a list of text rows.
@@ -88,6 +96,17 @@ public abstract class ScreenFragment extends DialogFragment {
             marked.set(selected, getString(R.string.row_selected, marked.get(selected)));
         }
         return marked;
+    }
+
+    /** Sets call settings on the XSI server, keeps what it answers and shows it. */
+    protected void saveCallSettings(JsonObject change) {
+        SessionManager.getInstance().updateCallSettings(change)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(settings -> {
+                    ClientManager.storeCallSettings(settings);
+                    refresh();
+                }, error -> Toast.makeText(IrisUtils.getContext(), R.string.unable_to_process, Toast.LENGTH_SHORT).show());
     }
 
     protected HomeScreenActivity home() {

@@ -48,9 +48,14 @@ public class WebLinkFragment extends BaseDialogFragment {
         return view;
     }
 
-    private static WebView setUp(WebView view) {
+    private WebView setUp(WebView view) {
         view.getSettings().setJavaScriptEnabled(true);
-        view.setWebViewClient(new WebViewClient());
+        view.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                return PrimaryWebFragment.handleAppLink(requireActivity(), webView, url);
+            }
+        });
         return view;
     }
 

@@ -10,8 +10,10 @@ import com.verizon.business.digital.mobile.connect.R;
 import org.belrito.iris.datamodel.db.MessageBean;
 import org.belrito.iris.managers.ContactStore;
 import org.belrito.iris.managers.ConversationStore;
+import org.belrito.iris.managers.PresenceRenderer;
 import org.belrito.iris.managers.SessionManager;
 import org.belrito.iris.util.AppPreferences;
+import org.belrito.iris.util.DynamicBrandingUtils;
 import org.belrito.iris.util.IrisUtils;
 
 import com.google.gson.JsonObject;
@@ -46,6 +48,9 @@ public class ApiService {
 
         @POST("messages")
         Call<MessageResponse> sendMessage(@Body SendMessageRequest request);
+
+        @GET("branding")
+        Call<JsonObject> getBranding();
 
         @GET("presence")
         Call<PresenceInfoResponse> getPresence();
@@ -130,6 +135,7 @@ public class ApiService {
             public void onResponse(Call<ConfigDetailsBean> call, Response<ConfigDetailsBean> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     configBean = response.body();
+                    fetchBranding();
                 }
                 Callback callback = configCallback;
                 if (callback != null) {
@@ -143,6 +149,24 @@ public class ApiService {
                 if (callback != null) {
                     callback.onFailure(call, t);
                 }
+            }
+        });
+    }
+
+    /** The deployment's branding: kept (KEY_DYNAMIC_BRANDING), then its colours, texts and logo applied. */
+    private void fetchBranding() {
+        getApi().getBranding().enqueue(new Callback<JsonObject>() {
+            @Override
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    AppPreferences.setPref("KEY_DYNAMIC_BRANDING", response.body().toString());
+                    IrisUtils.loadDynamicBranding();
+                    DynamicBrandingUtils.applyBranding(IrisUtils.getContext());
+                }
+            }
+
+            @Override
+            public void onFailure(Call<JsonObject> call, Throwable t) {
             }
         });
     }
@@ -222,8 +246,23 @@ public class ApiService {
         return getApi().getRoomState(roomId);
     }
 
+    /** The presences the server has are kept in PresenceRenderer, then the callback is told. */
     public void requestPresenceInfo(Callback<PresenceInfoResponse> callback) {
-        getApi().getPresence().enqueue(callback != null ? callback : ignore());
+        final Callback<PresenceInfoResponse> then = callback != null ? callback : ignore();
+        getApi().getPresence().enqueue(new Callback<PresenceInfoResponse>() {
+            @Override
+            public void onResponse(Call<PresenceInfoResponse> call, Response<PresenceInfoResponse> response) {
+                if (response.isSuccessful() && response.body() != null && response.body().getPresence() != null) {
+                    PresenceRenderer.getInstance().update(response.body().getPresence());
+                }
+                then.onResponse(call, response);
+            }
+
+            @Override
+            public void onFailure(Call<PresenceInfoResponse> call, Throwable t) {
+                then.onFailure(call, t);
+            }
+        });
     }
 
     /**

@@ -7,6 +7,8 @@ import android.text.TextUtils;
 
 import com.verizon.business.digital.mobile.connect.R;
 
+import org.belrito.iris.app.IrisApp;
+import org.belrito.iris.datamodel.db.IrisDatabase;
 import org.belrito.iris.datamodel.db.MessageBean;
 import org.belrito.iris.util.IrisUtils;
 
@@ -17,8 +19,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Keeps the conversations (messages grouped by window id) and their unread counts, and tells the
- * registered observers when they change.
+ * Keeps the conversations (messages grouped by window id, also written to IrisApp's database) and
+ * their unread counts, and tells the registered observers when they change.
  */
 public class ConversationStore {
 
@@ -52,6 +54,9 @@ public class ConversationStore {
             if (TextUtils.isEmpty(message.getWindowId())) {
                 message.setWindowId(IrisUtils.isOwnMessage(message) ? message.getTo() : message.getFrom());
             }
+            if (TextUtils.isEmpty(message.getContactId())) {
+                message.setContactId(IrisUtils.isOwnMessage(message) ? message.getTo() : message.getFrom());
+            }
             List<MessageBean> messages = windows.get(message.getWindowId());
             if (messages == null) {
                 messages = new ArrayList<>();
@@ -63,6 +68,8 @@ public class ConversationStore {
             } else {
                 messages.add(message);
             }
+            // kept in the app's database too, where launch intents look messages up
+            database().saveMessage(message);
         }
         notifyChange(R.string.messageupdate, message.getWindowId());
     }
@@ -110,6 +117,7 @@ public class ConversationStore {
         synchronized (this) {
             windows.remove(windowId);
             unreadCounts.remove(windowId);
+            database().deleteMessages(windowId);
         }
         notifyChange(R.string.messageupdate, windowId);
     }
@@ -137,6 +145,10 @@ public class ConversationStore {
             }
         }
         notifyChange(R.string.messageupdate, windowId);
+    }
+
+    private static IrisDatabase database() {
+        return ((IrisApp) IrisUtils.getContext().getApplicationContext()).getDatabase();
     }
 
     private static int indexOf(List<MessageBean> messages, String msgId) {

@@ -58,6 +58,11 @@ public class PresenceRenderer {
         }
     }
 
+    /** The presences last fetched, by user. */
+    public void update(Map<String, PresenceBean> fetched) {
+        presences.putAll(fetched);
+    }
+
     public PresenceBean getPresence(String nickname) {
         return nickname == null ? null : presences.get(nickname);
     }

@@ -9,6 +9,7 @@ import com.belrito.android.xsilibrary.model.XsiUser;
 import com.google.gson.JsonObject;
 import com.verizon.business.digital.mobile.connect.R;
 
+import org.belrito.iris.client.ClientManager;
 import org.belrito.iris.datamodel.db.ContactBean;
 import org.belrito.iris.util.AppPreferences;
 import org.belrito.iris.util.IrisUtils;
@@ -53,6 +54,12 @@ public class SessionManager {
         @PUT("user/{userId}/password")
         Call<ResponseBody> updatePassword(@Header("Authorization") String token, @Path("userId") String userId, @Body JsonObject change);
 
+        @GET("user/{userId}/callsettings")
+        Call<JsonObject> getCallSettings(@Header("Authorization") String token, @Path("userId") String userId);
+
+        @PUT("user/{userId}/callsettings")
+        Call<JsonObject> updateCallSettings(@Header("Authorization") String token, @Path("userId") String userId, @Body JsonObject change);
+
         @GET("user/{userId}/logindetails")
         Call<LoginDetails> getLoginDetails(@Header("Authorization") String token, @Path("userId") String userId);
     }
@@ -77,12 +84,13 @@ public class SessionManager {
         return instance;
     }
 
-    /** A new session drops the data and the server client of the previous one. */
+    /** A new session drops the data and the server client of the previous one; the calling client follows it. */
     public void setSession(LoginSession session) {
         this.session = session;
         xsiApi = null;
         userProfile = null;
         loginDetails = null;
+        ClientManager.getInstance().refreshSession();
     }
 
     public LoginSession getSession() {
@@ -164,6 +172,16 @@ public class SessionManager {
             execute(api().updatePassword(token(), getUsername(), change));
             return true;
         });
+    }
+
+    /** The user's call settings on the server, by key ("call_fwd_201", "donotdisturb" ...). */
+    public Observable<JsonObject> fetchCallSettings() {
+        return Observable.fromCallable(() -> execute(api().getCallSettings(token(), getUsername())));
+    }
+
+    /** Sets the call settings in change on the server; emits all of them as they are now. */
+    public Observable<JsonObject> updateCallSettings(JsonObject change) {
+        return Observable.fromCallable(() -> execute(api().updateCallSettings(token(), getUsername(), change)));
     }
 
     /** Fetches the login details in the background; getLoginDetails has them once done. */

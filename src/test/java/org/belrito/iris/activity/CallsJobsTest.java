@@ -1,79 +1,345 @@
 package org.belrito.iris.activity;
 
-import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrito.android.common.calls.Call;
 import com.belrito.android.common.calls.CallDevice;
 import com.belrito.android.xsilibrary.core.LoginService;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.verizon.business.digital.mobile.connect.R;
 
 import org.belrito.iris.HomeTestSupport;
+import org.belrito.iris.adapters.MemberAdapter;
+import org.belrito.iris.app.IrisApp;
+import org.belrito.iris.call.CallController;
+import org.belrito.iris.datamodel.db.ContactBean;
 import org.belrito.iris.stubserver.StubServer;
 import org.belrito.iris.util.AppPreferences;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** Calls and rooms from the main screen (issue 7), against the stub UMS/XSI server. */
 @RunWith(RobolectricTestRunner.class)
 public class CallsJobsTest {
     private static final String USER = "user@example.com";
+    private static final String STATE = "{config: {guestClientEnabled: true, basicCallHistoryEnabled: true, dialpadDisplayEnabled: true,"
+            + " deploymentModel: {components: {rooms: true}}}, users: {'" + USER + "': {token: '"
+            + LoginService.tokenFor(USER, "secret") + "', password: 'secret', profile: {userId: 'user-id', firstName: 'Ann'},"
+            + " callPull: {endpoint: {number: '+1 555 0100'}}, callSettings: {call_fwd_201: '5550111', donotdisturb: true}}},"
+            + " rooms: {'room-1': {owner: 'user-id', roomId: 'room-1', type: 1, guestLink: 'https://guest.example.com/room-1'},"
+            + " 'room-2': {roomId: 'room-2', type: 1}, 'room-3': {roomId: 'room-3', type: 1}}}";
 
     private StubServer server;
-    private ActivityController<HomeScreenActivity> controller;
     private HomeScreenActivity home;
 
-    @Before
-    public void setUp() throws Exception {
-        JsonObject state = JsonParser.parseString("{config: {}, users: {'" + USER + "': {token: '"
-                + LoginService.tokenFor(USER, "secret") + "', password: 'secret', profile: {userId: 'user-id', firstName: 'Ann'},"
-                + " callPull: {endpoint: {number: '+1 555 0100'}}}},"
-                + " rooms: {'room-1': {owner: 'user-id', roomId: 'room-1', type: 1}}}").getAsJsonObject();
+    /** Starts the stub server (state patched by edits) and the signed-in screen with the intent. */
+    private HomeScreenActivity launch(Intent intent, String... edits) throws Exception {
+        JsonObject state = JsonParser.parseString(STATE).getAsJsonObject();
+        for (String edit : edits) {
+            JsonObject patch = JsonParser.parseString(edit).getAsJsonObject();
+            state.getAsJsonObject("config").entrySet().addAll(patch.has("config") ? patch.getAsJsonObject("config").entrySet() : new JsonObject().entrySet());
+            if (patch.has("user")) {
+                state.getAsJsonObject("users").getAsJsonObject(USER).entrySet().addAll(patch.getAsJsonObject("user").entrySet());
+            }
+        }
         server = StubServer.start(0, state);
         AppPreferences.putString("ums_base_url", server.umsBaseUrl());
         AppPreferences.putString("xsi_base_url", server.xsiBaseUrl());
         HomeTestSupport.storeSignIn(USER, "secret");
-        controller = HomeTestSupport.launch(HomeTestSupport.launcherIntent());
-        home = controller.get();
-        settle();
+        // the own contact as contact sync stores it: a chat room and a dial-in bridge
+        ((IrisApp) RuntimeEnvironment.getApplication()).getDatabase().saveContact(new Gson().fromJson("{contactId: 'user-id',"
+                + " address: '" + USER + "', conferenceRooms: [{roomId: 'room-1', roomType: 1, bridgeAddress: 'https://rooms.example.com/room-1'},"
+                + " {roomId: 'bridge-1', roomType: 3, bridgeAddress: 'sip:+15550199@bridge.example.com'}],"
+                + " profile: {contactId: 'user-id', userId: '" + USER + "', confCallId: '5550199', confCallPin: '1234'}}", ContactBean.class));
+        home = HomeTestSupport.launch(intent).get();
+        return home;
+    }
+
+    private HomeScreenActivity launch() throws Exception {
+        return launch(HomeTestSupport.launcherIntent());
     }
 
     @After
     public void tearDown() {
         CallDevice.getInstance().hangUp();
-        server.stop();
+        HomeTestSupport.idle();
+        if (server != null) {
+            server.stop();
+        }
     }
 
-    private void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            shadowOf(getMainLooper()).idle();
+    private MemberAdapter drawer() {
+        return (MemberAdapter) ((RecyclerView) home.findViewById(R.id.RecyclerView)).getAdapter();
+    }
+
+    /** Taps the drawer row with the menu id. */
+    private void tapDrawer(int menuId) {
+        int position = drawer().getPositionForId(menuId);
+        assertTrue("no drawer row " + menuId, position >= 0);
+        home.onItemClick(position);
+        HomeTestSupport.idle();
+    }
+
+    private void click(int viewId) {
+        home.findViewById(viewId).performClick();
+        HomeTestSupport.idle();
+    }
+
+    private Fragment content() {
+        return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    private static Call current() {
+        return CallDevice.getInstance().getCurrentCall();
+    }
+
+    /** Picks the item with the title in the open context menu. */
+    private void chooseFromMenu(int titleRes) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("no context menu", dialog instanceof AlertDialog && dialog.isShowing());
+        ListView items = ((AlertDialog) dialog).getListView();
+        String title = home.getString(titleRes);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (title.equals(items.getAdapter().getItem(i).toString())) {
+                shadowOf(items).performItemClick(i);
+                HomeTestSupport.idle();
+                return;
+            }
         }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    private void type(String text) {
+        View root = content().getView();
+        EditText field = root.findViewById(R.id.dial_number) != null ? root.findViewById(R.id.dial_number) : root.findViewById(R.id.screen_input);
+        field.setText(text);
+    }
+
+    // ---- jobs ----
+
+    @Test
+    public void dialPadDialsAndTheInCallBarFollowsTheCall() throws Exception {
+        launch();
+        tapDrawer(1009);
+        type("5550123");
+        click(R.id.callbutton);
+        assertEquals("5550123", current().getNumber());
+        assertNotNull(home.getSupportFragmentManager().findFragmentByTag(CallController.DIALOG_TAG));
+        // the drawer's dial pad closes and its row hides while the call is up
+        assertNull(content());
+        assertFalse(drawer().getItemById(1009).isVisible());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.call_progress_bar).getVisibility());
+        assertEquals(home.getString(R.string.call_state_dialing), ((TextView) home.findViewById(R.id.callProgressText)).getText().toString());
+        CallDevice.getInstance().answer(current());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertTrue(((TextView) home.findViewById(R.id.callProgressText)).getText().toString().matches("0:0[2-4]"));
+        // a tap on the bar ends the call: bar gone, dial-pad row back, call history has it
+        click(R.id.call_progress_bar);
+        assertNull(current());
+        assertEquals(View.GONE, home.findViewById(R.id.call_progress_bar).getVisibility());
+        assertTrue(drawer().getItemById(1009).isVisible());
+        tapDrawer(1010);
+        assertTrue(content() instanceof org.belrito.iris.fragments.CallsFragment);
+        assertEquals("5550123", ((ListView) content().getView().findViewById(R.id.screen_list)).getAdapter().getItem(0));
+    }
+
+    private static Intent callLink(String type, String recipient) {
+        return HomeTestSupport.launcherIntent().putExtra("launch-action", "call").putExtra("launch-type", type)
+                .putStringArrayListExtra("recipients", new ArrayList<>(Arrays.asList(recipient)));
     }
 
     @Test
+    public void deepLinkDialsTheNumber() throws Exception {
+        launch(callLink("number", "555 0177"));
+        assertEquals("5550177", current().getNumber());
+    }
+
+    @Test
+    public void callMyRoomFromTheDrawerAndByALongPress() throws Exception {
+        launch();
+        // without video calling there is no voice/video choice: the room's bridge is called at once
+        click(R.id.callRoomId);
+        assertEquals("5550199,,1234#", current().getNumber());
+        assertEquals(1, current().getCallType());
+        assertEquals("room-1", current().getRoomId());
+        home.onLongClick(home.findViewById(R.id.shortcut_call_room_layout));
+        HomeTestSupport.idle();
+        assertEquals(4097, current().getCallType());
+        tapDrawer(1002);
+        assertEquals(1, current().getCallType());
+    }
+
+    @Test
+    public void pullCallDialsTheCallOnTheOtherDevice() throws Exception {
+        launch();
+        click(R.id.shortcut_pull_call_layout);
+        assertEquals("+15550100", current().getNumber());
+        assertTrue(current().isPulled());
+    }
+
+    @Test
+    public void pullCallWithNothingToPullShowsTheError() throws Exception {
+        launch(HomeTestSupport.launcherIntent(), "{user: {callPull: {}}}");
+        tapDrawer(1029);
+        assertNull(current());
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertTrue(alert.isShowing());
+        assertEquals(home.getString(R.string.pull_call_error), shadowOf((AlertDialog) alert).getMessage().toString());
+    }
+
+    /** The call screen's buttons open the number entry of their kind; its number goes to the call. */
+    private void fromCallScreen(int button, String number) {
+        click(R.id.callRoomId);
+        View screen = ((androidx.fragment.app.DialogFragment) home.getSupportFragmentManager()
+                .findFragmentByTag(CallController.DIALOG_TAG)).getDialog().findViewById(button);
+        screen.performClick();
+        HomeTestSupport.idle();
+        assertTrue(content() instanceof org.belrito.iris.fragments.CallDialogFragment);
+        type(number);
+        content().getView().findViewById(R.id.screen_action).performClick();
+        HomeTestSupport.idle();
+    }
+
+    @Test
+    public void newCallTransferAndConferenceScreens() throws Exception {
+        launch();
+        fromCallScreen(R.id.call_dialog_add, "5550140");
+        assertEquals("5550140", current().getNumber());
+        assertNull(content());
+
+        fromCallScreen(R.id.call_dialog_conference, "5550141");
+        Call conference = current();
+        assertEquals("5550141", conference.getRemoteContactInfosList().get(0).getDisplayName());
+        // the conference's parties
+        ((androidx.fragment.app.DialogFragment) home.getSupportFragmentManager().findFragmentByTag(CallController.DIALOG_TAG))
+                .getDialog().findViewById(R.id.call_dialog_participants).performClick();
+        HomeTestSupport.idle();
+        Fragment parties = home.getSupportFragmentManager().findFragmentByTag(org.belrito.iris.fragments.ConferenceParticipantsFragment.TAG);
+        assertEquals("5550141", ((ListView) parties.getView().findViewById(R.id.screen_list)).getAdapter().getItem(0));
+
+        fromCallScreen(R.id.call_dialog_transfer, "5550142");
+        assertNull(current());
+        Call transferred = CallDevice.getInstance().getDialledCalls().get(CallDevice.getInstance().getDialledCalls().size() - 1);
+        assertEquals("5550142", transferred.getTransferredTo());
+    }
+
+    @Test
+    public void callSettingsAndForwardingComeFromTheXsiServer() throws Exception {
+        launch();
+        tapDrawer(1034);
+        assertTrue(content() instanceof org.belrito.iris.fragments.CallSettingsFragment);
+        tapDrawer(1013);
+        ListView rows = content().getView().findViewById(R.id.screen_list);
+        assertEquals(home.getString(R.string.forwarding_to, "5550111"), rows.getAdapter().getItem(0));
+        type("5550112");
+        click(R.id.screen_action);
+        assertEquals(home.getString(R.string.forwarding_to, "5550112"), rows.getAdapter().getItem(0));
+        // the server keeps it
+        assertEquals("5550112", org.belrito.iris.managers.SessionManager.getInstance().fetchCallSettings()
+                .blockingFirst().get("call_fwd_201").getAsString());
+    }
+
+    @Test
+    public void doNotDisturbFromTheServerShowsOnTheCallForwardRow() throws Exception {
+        launch();
+        assertEquals(R.string.dnd_enabled, drawer().getItemById(1013).getSubtitleRes());
+    }
+
+    // ---- rooms ----
+
+    @Test
+    public void joinAndLeaveMyRoomFromTheDrawer() throws Exception {
+        launch();
+        click(R.id.joinRoomId);
+        assertTrue(org.belrito.iris.managers.RoomManager.getInstance().isActive("room-1"));
+        click(R.id.joinRoomId);
+        assertFalse(org.belrito.iris.managers.RoomManager.getInstance().isActive("room-1"));
+    }
+
+    @Test
+    public void roomInvitationAndGuestLinkFromTheMoreMenu() throws Exception {
+        launch();
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) home.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        click(R.id.shortcut_more_layout);
+        chooseFromMenu(R.string.copy_my_room_invitation);
+        assertEquals(home.getString(R.string.room_invitation_text, "https://rooms.example.com/room-1"),
+                clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        click(R.id.shortcut_more_layout);
+        chooseFromMenu(R.string.email_my_room_invitation);
+        Intent mail = shadowOf(home).getNextStartedActivity();
+        assertNotNull(mail);
+        click(R.id.shortcut_more_layout);
+        chooseFromMenu(R.string.copy_guest_join_link);
+        assertEquals("https://guest.example.com/room-1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    private void gcm(String type, android.os.Bundle data) {
+        android.os.Bundle message = new android.os.Bundle();
+        message.putString("type", type);
+        message.putBundle("data", data);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(home)
+                .sendBroadcast(new Intent(home.getString(R.string.gcm_broadcast_event_name)).putExtra("message", message));
+        HomeTestSupport.idle();
+    }
+
+    @Test
+    public void mucInvitesFromGcm() throws Exception {
+        launch(HomeTestSupport.launcherIntent().putExtra("mucgcjoin", true).putExtra("roomId", "room-2")
+                .putExtra("mucAcceptGcJoinInviteNotification", true), "{}");
+        gcm("GcJoin", null);
+        assertTrue(org.belrito.iris.managers.RoomManager.getInstance().isActive("room-2"));
+        android.os.Bundle data = new android.os.Bundle();
+        data.putString("roomId", "room-3");
+        gcm("MUC_JOIN_ACCEPTED", data);
+        assertTrue(org.belrito.iris.managers.RoomManager.getInstance().isActive("room-3"));
+        gcm("MUC_JOIN_REJECTED", null);
+        assertEquals(home.getString(R.string.room_access_rejected), ShadowToast.getTextOfLatestToast());
+    }
+
+    // ---- explore ----
+
+    @Test
     public void explore() throws Exception {
-        System.out.println("[X] config=" + org.belrito.iris.util.IrisUtils.getConfigBean());
-        System.out.println("[X] session=" + org.belrito.iris.managers.SessionManager.getInstance().getSession());
-        System.out.println("[X] profile=" + org.belrito.iris.managers.SessionManager.getInstance().getUserProfile());
-        View room = home.findViewById(R.id.callRoomId);
-        System.out.println("[X] callRoom=" + room + " vis=" + (room == null ? -1 : room.getVisibility()));
-        if (room != null) {
-            home.onLongClick(room);
-            settle();
-        }
-        System.out.println("[X] dialled=" + CallDevice.getInstance().getDialledCalls().size());
-        for (Call c : CallDevice.getInstance().getDialledCalls()) {
-            System.out.println("[X]  " + c.getNumber() + " " + c.getCallType());
-        }
+        launch();
+        System.out.println("[X] settings loaded=" + org.belrito.iris.client.ClientManager.getInstance().isCallSettingsLoaded()
+                + " fwd=" + AppPreferences.getString("call_fwd_201", null) + " dnd=" + AppPreferences.getBoolean("donotdisturb", false));
+        StringBuilder ids = new StringBuilder();
+        for (int i = 1000; i < 1040; i++) if (drawer().getPositionForId(i) >= 0) ids.append(" ").append(i);
+        System.out.println("[X] rows=" + ids + " mode=" + ((IrisApp) RuntimeEnvironment.getApplication()).getAppMode());
+        tapDrawer(1009);
+        System.out.println("[X] content=" + content());
+        type("5550123");
+        click(R.id.callbutton);
+        System.out.println("[X] call=" + (current() == null ? null : current().getNumber()) + " content=" + content());
+        System.out.println("[X] dialog=" + home.getSupportFragmentManager().findFragmentByTag(CallController.DIALOG_TAG));
         View bar = home.findViewById(R.id.call_progress_bar);
-        System.out.println("[X] bar vis=" + bar.getVisibility());
+        System.out.println("[X] bar=" + bar.getVisibility() + " text=" + ((TextView) home.findViewById(R.id.callProgressText)).getText());
+        System.out.println("[X] dialpad row visible=" + drawer().getItemById(1009).isVisible() + " dnd=" + drawer().getItemById(1013).getSubtitleRes());
     }
 }

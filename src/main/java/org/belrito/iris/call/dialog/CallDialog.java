@@ -10,13 +10,17 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
+import com.belrito.android.common.activity.ActivityHost;
 import com.belrito.android.common.calls.Call;
 import com.belrito.android.common.calls.CallDevice;
 import com.verizon.business.digital.mobile.connect.R;
 
 import org.belrito.iris.call.CallController;
 
-/** The call screen of the current call: who, its state, answer / end / minimize. */
+/**
+ * The call screen of the current call: who, its state, answer / end / minimize, and the host's
+ * add-call, transfer, conference and participants screens.
+ */
 public class CallDialog extends DialogFragment {
 
     @Nullable
@@ -28,7 +32,16 @@ public class CallDialog extends DialogFragment {
                 v -> CallDevice.getInstance().answer(CallDevice.getInstance().getCurrentCall()));
         view.findViewById(R.id.call_dialog_minimize).setOnClickListener(
                 v -> CallController.getInstance().minimizeCallScreen());
+        view.findViewById(R.id.call_dialog_add).setOnClickListener(v -> host().requestNewSipCall());
+        view.findViewById(R.id.call_dialog_transfer).setOnClickListener(v -> host().requestSipTransfer());
+        view.findViewById(R.id.call_dialog_conference).setOnClickListener(v -> host().requestSipConference());
+        view.findViewById(R.id.call_dialog_participants).setOnClickListener(
+                v -> host().showCallParticipants(CallDevice.getInstance().getCurrentCall()));
         return view;
+    }
+
+    private ActivityHost host() {
+        return (ActivityHost) requireActivity();
     }
 
     @Override

@@ -102,6 +102,10 @@ public class IrisDatabase extends SQLiteOpenHelper implements ContactDao {
         getWritableDatabase().insertWithOnConflict("messages", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
+    public void deleteMessages(String windowId) {
+        getWritableDatabase().delete("messages", "window_id = ?", new String[]{windowId});
+    }
+
     public MessageBean getMessageById(String msgId) {
         ArrayList<MessageBean> found = queryMessages("msg_id = ?", new String[]{msgId}, 1);
         return found.isEmpty() ? null : found.get(0);
