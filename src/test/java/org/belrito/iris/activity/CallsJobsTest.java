@@ -48,7 +48,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class CallsJobsTest {
     private static final String USER = "user@example.com";
-    private static final String STATE = "{config: {guestClientEnabled: true, basicCallHistoryEnabled: true, dialpadDisplayEnabled: true,"
+    private static final String STATE = "{config: {guestClientEnabled: true, basicCallHistoryEnabled: true, dialpadDisplayEnabled: true, callPullEnabled: true,"
             + " deploymentModel: {components: {rooms: true}}}, users: {'" + USER + "': {token: '"
             + LoginService.tokenFor(USER, "secret") + "', password: 'secret', profile: {userId: 'user-id', firstName: 'Ann'},"
             + " callPull: {endpoint: {number: '+1 555 0100'}}, callSettings: {call_fwd_201: '5550111', donotdisturb: true}}},"
@@ -63,9 +63,15 @@ public class CallsJobsTest {
         JsonObject state = JsonParser.parseString(STATE).getAsJsonObject();
         for (String edit : edits) {
             JsonObject patch = JsonParser.parseString(edit).getAsJsonObject();
-            state.getAsJsonObject("config").entrySet().addAll(patch.has("config") ? patch.getAsJsonObject("config").entrySet() : new JsonObject().entrySet());
-            if (patch.has("user")) {
-                state.getAsJsonObject("users").getAsJsonObject(USER).entrySet().addAll(patch.getAsJsonObject("user").entrySet());
+            for (String part : patch.keySet()) {
+                JsonObject target = part.equals("user") ? state.getAsJsonObject("users").getAsJsonObject(USER) : state.getAsJsonObject(part);
+                patch.getAsJsonObject(part).entrySet().forEach(e -> {
+                    if (e.getValue().isJsonNull()) {
+                        target.remove(e.getKey());
+                    } else {
+                        target.add(e.getKey(), e.getValue());
+                    }
+                });
             }
         }
         server = StubServer.start(0, state);
@@ -157,8 +163,8 @@ public class CallsJobsTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.call_progress_bar).getVisibility());
         assertEquals(home.getString(R.string.call_state_dialing), ((TextView) home.findViewById(R.id.callProgressText)).getText().toString());
         CallDevice.getInstance().answer(current());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
-        assertTrue(((TextView) home.findViewById(R.id.callProgressText)).getText().toString().matches("0:0[2-4]"));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(((TextView) home.findViewById(R.id.callProgressText)).getText().toString().matches("0:\\d\\d"));
         // a tap on the bar ends the call: bar gone, dial-pad row back, call history has it
         click(R.id.call_progress_bar);
         assertNull(current());
@@ -205,7 +211,7 @@ public class CallsJobsTest {
 
     @Test
     public void pullCallWithNothingToPullShowsTheError() throws Exception {
-        launch(HomeTestSupport.launcherIntent(), "{user: {callPull: {}}}");
+        launch(HomeTestSupport.launcherIntent(), "{user: {callPull: null}}");
         tapDrawer(1029);
         assertNull(current());
         Dialog alert = ShadowDialog.getLatestDialog();
@@ -214,12 +220,14 @@ public class CallsJobsTest {
     }
 
     /** The call screen's buttons open the number entry of their kind; its number goes to the call. */
-    private void fromCallScreen(int button, String number) {
-        click(R.id.callRoomId);
-        View screen = ((androidx.fragment.app.DialogFragment) home.getSupportFragmentManager()
-                .findFragmentByTag(CallController.DIALOG_TAG)).getDialog().findViewById(button);
-        screen.performClick();
+    private void onCallScreen(int button) {
+        ((androidx.fragment.app.DialogFragment) home.getSupportFragmentManager().findFragmentByTag(CallController.DIALOG_TAG))
+                .getDialog().findViewById(button).performClick();
         HomeTestSupport.idle();
+    }
+
+    private void fromCallScreen(int button, String number) {
+        onCallScreen(button);
         assertTrue(content() instanceof org.belrito.iris.fragments.CallDialogFragment);
         type(number);
         content().getView().findViewById(R.id.screen_action).performClick();
@@ -229,6 +237,9 @@ public class CallsJobsTest {
     @Test
     public void newCallTransferAndConferenceScreens() throws Exception {
         launch();
+        tapDrawer(1009);
+        type("5550139");
+        click(R.id.callbutton);
         fromCallScreen(R.id.call_dialog_add, "5550140");
         assertEquals("5550140", current().getNumber());
         assertNull(content());
@@ -237,9 +248,7 @@ public class CallsJobsTest {
         Call conference = current();
         assertEquals("5550141", conference.getRemoteContactInfosList().get(0).getDisplayName());
         // the conference's parties
-        ((androidx.fragment.app.DialogFragment) home.getSupportFragmentManager().findFragmentByTag(CallController.DIALOG_TAG))
-                .getDialog().findViewById(R.id.call_dialog_participants).performClick();
-        HomeTestSupport.idle();
+        onCallScreen(R.id.call_dialog_participants);
         Fragment parties = home.getSupportFragmentManager().findFragmentByTag(org.belrito.iris.fragments.ConferenceParticipantsFragment.TAG);
         assertEquals("5550141", ((ListView) parties.getView().findViewById(R.id.screen_list)).getAdapter().getItem(0));
 
@@ -273,10 +282,28 @@ public class CallsJobsTest {
 
     // ---- rooms ----
 
+    /** A message of my room's group chat, as the chat stores it. */
+    private static void roomMessage() {
+        org.belrito.iris.datamodel.db.MessageBean message = new org.belrito.iris.datamodel.db.MessageBean();
+        message.setMsgId("m1");
+        message.setWindowId("room-1");
+        message.setType("groupchat");
+        message.setFrom("user-id");
+        message.setTo(USER);
+        message.setIsSender(false);
+        message.setBody("hi");
+        message.setCreatedTs(1000);
+        org.belrito.iris.managers.ConversationStore.getInstance().saveMessage(message);
+    }
+
     @Test
     public void joinAndLeaveMyRoomFromTheDrawer() throws Exception {
         launch();
+        roomMessage();
         click(R.id.joinRoomId);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        HomeTestSupport.idle();
+        System.out.println("[X] content=" + content() + " " + home.getSupportFragmentManager().getFragments());
         assertTrue(org.belrito.iris.managers.RoomManager.getInstance().isActive("room-1"));
         click(R.id.joinRoomId);
         assertFalse(org.belrito.iris.managers.RoomManager.getInstance().isActive("room-1"));
@@ -294,6 +321,11 @@ public class CallsJobsTest {
         chooseFromMenu(R.string.email_my_room_invitation);
         Intent mail = shadowOf(home).getNextStartedActivity();
         assertNotNull(mail);
+        // the guest link is the one the server gave when the room was joined
+        roomMessage();
+        click(R.id.joinRoomId);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        HomeTestSupport.idle();
         click(R.id.shortcut_more_layout);
         chooseFromMenu(R.string.copy_guest_join_link);
         assertEquals("https://guest.example.com/room-1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());

@@ -15,6 +15,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.Gravity;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -60,6 +61,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -280,14 +282,36 @@ public class LinksJobsTest {
         openDrawer();
         openDrawer();
         assertEquals(1, fetches.get());
-        assertEquals("away", PresenceRenderer.getInstance().getPresence(USER).getShowValue());
+        TextView presence = home.findViewById(R.id.drawer_presence_text);
+        assertEquals(home.getString(R.string.presence_away), presence.getText().toString());
+        restartServer(STATE.replace("showValue: 'away'", "showValue: 'dnd'"));
+        push("NewText"); // the app fetches all again, presence included, without redrawing the drawer
+        assertEquals("dnd", PresenceRenderer.getInstance().getPresence(USER).getShowValue());
+        assertEquals(home.getString(R.string.presence_away), presence.getText().toString());
+        push("SelfPresence");
+        assertEquals(home.getString(R.string.status_dnd), presence.getText().toString());
+    }
+
+    /** A push message of the given type, as the app's push service broadcasts it. */
+    private void push(String type) throws InterruptedException {
         Bundle message = new Bundle();
-        message.putString("type", "SelfPresence");
+        message.putString("type", type);
         LocalBroadcastManager.getInstance(home).sendBroadcast(
                 new Intent(home.getString(R.string.gcm_broadcast_event_name)).putExtra("message", message));
         settle();
-        TextView presence = home.findViewById(R.id.drawer_presence_text);
-        assertEquals(home.getString(R.string.presence_away), presence.getText().toString());
+    }
+
+    @Test
+    public void endOfACallFetchesPresenceDespiteTheThrottleAndTellsTheLandingPage() throws Exception {
+        AtomicInteger fetches = countRequests("/ums/presence");
+        openDrawer();
+        CallDevice.getInstance().dial("5550100", 1);
+        settle();
+        CallDevice.getInstance().hangUp();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
+        assertEquals(2, fetches.get());
+        assertTrue(shadowOf(landingView()).getLastEvaluatedJavascript().contains("presenceRefresh"));
     }
 
     @Test

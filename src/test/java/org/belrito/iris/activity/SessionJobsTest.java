@@ -24,6 +24,7 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -100,9 +101,14 @@ public class SessionJobsTest {
     }
 
     private static <T extends Fragment> T shown(HomeScreenActivity home, Class<T> type) {
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
+        return find(home.getSupportFragmentManager(), type);
+    }
+
+    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment f : manager.getFragments()) {
+            T found = type.isInstance(f) ? type.cast(f) : f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
+            if (found != null) {
+                return found;
             }
         }
         return null;
@@ -280,7 +286,7 @@ public class SessionJobsTest {
     private static String shownMessageId(HomeScreenActivity home) {
         ChatFragment chat = shown(home, ChatFragment.class);
         assertNotNull("conversation opened", chat);
-        return ((MessageBean) chat.getArguments().getSerializable("message")).getMsgId();
+        return ((MessageBean) chat.getArguments().getSerializable("messageBean")).getMsgId();
     }
 
     @Test

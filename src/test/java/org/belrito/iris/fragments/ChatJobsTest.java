@@ -199,6 +199,17 @@ public class ChatJobsTest {
         idle(100);
         Fragment details = activity.getSupportFragmentManager().findFragmentByTag("ContactDetailDialogFragment");
         assertEquals("frank@example.com", details.getArguments().getString("contactId"));
+
+        // a group alias lists its members (without the own user) in the subtitle, and a tap shows them
+        JsonObject alias = GSON.toJsonTree(message("a1", ME, "team", "standup")).getAsJsonObject();
+        alias.addProperty("type", "groupalias");
+        alias.add("memberList", JsonParser.parseString("[{contactAddress: 'bob@example.com'}, {contactAddress: 'user@example.com'}]"));
+        open(GSON.fromJson(alias, MessageBean.class));
+        TextView subtitle = title().getRootView().findViewById(R.id.toolbar_subtitle);
+        assertEquals("Stone Bob", subtitle.getText().toString());
+        subtitle.performClick();
+        idle(300);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(GroupMemberFragment.TAG).isVisible());
     }
 
     @Test
