@@ -52,6 +52,9 @@ public abstract class ActivityNavigator extends AppCompatActivity {
     /** Looks up the views of the current layout (rootView may be null: the activity's content). */
     public abstract void getUiControls(View rootView);
 
+    /** Fills the link's placeholders and opens it (customTabs false: in the landing web page if there is one). */
+    public abstract void openWebLink(LinkBean.Link link, boolean showProgress, boolean customTabs);
+
     /** The activity's onCreate work: creates the activity and sets its layout. */
     protected void createWithLayout(int layoutRes, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -292,7 +295,7 @@ public abstract class ActivityNavigator extends AppCompatActivity {
     protected void loadLinkInPrimaryView(LinkBean.Link link) {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(PrimaryWebFragment.TAG);
         if (fragment instanceof PrimaryWebFragment) {
-            ((PrimaryWebFragment) fragment).loadUrl(link.getUrl());
+            openWebLink(link, true, false);
         } else {
             WebLinkFragment webLink = new WebLinkFragment();
             webLink.setLink(link);

@@ -13,6 +13,7 @@ import org.belrito.iris.managers.SessionManager;
 import org.belrito.iris.util.AppPreferences;
 import org.belrito.iris.util.DynamicBrandingUtils;
 import org.belrito.iris.util.IrisUtils;
+import org.belrito.iris.util.LoginFlags;
 
 /** The application: it sets up IrisUtils, the database and the app component. */
 public class IrisApp extends Application {
@@ -75,6 +76,8 @@ public class IrisApp extends Application {
         SessionManager.getInstance().setSession(null);
         SessionManager.getInstance().setState(SessionManager.STATE_SIGNED_OUT);
         loggedIn = false;
+        // the next home screen starts the login for the new session
+        LoginFlags.started.set(false);
     }
 
     /**

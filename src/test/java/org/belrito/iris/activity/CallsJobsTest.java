@@ -53,7 +53,7 @@ public class CallsJobsTest {
             + LoginService.tokenFor(USER, "secret") + "', password: 'secret', profile: {userId: 'user-id', firstName: 'Ann'},"
             + " callPull: {endpoint: {number: '+1 555 0100'}}, callSettings: {call_fwd_201: '5550111', donotdisturb: true}}},"
             + " rooms: {'room-1': {owner: 'user-id', roomId: 'room-1', type: 1, guestLink: 'https://guest.example.com/room-1'},"
-            + " 'room-2': {roomId: 'room-2', type: 1}, 'room-3': {roomId: 'room-3', type: 1}}}";
+            + " 'room-2': {roomId: 'room-2', type: 1}, 'room-3': {roomId: 'room-3', type: 1}, 'room-4': {roomId: 'room-4', type: 1}}}";
 
     private StubServer server;
     private HomeScreenActivity home;
@@ -92,9 +92,18 @@ public class CallsJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         CallDevice.getInstance().hangUp();
         HomeTestSupport.idle();
+        // the app's managers outlive the test: rooms joined here are left
+        for (int i = 1; i <= 5; i++) {
+            if (org.belrito.iris.managers.RoomManager.getInstance().isActive("room-" + i)) {
+                org.belrito.iris.managers.RoomManager.getInstance().leaveRoom("room-" + i, true);
+            }
+            for (int wait = 0; wait < 50 && org.belrito.iris.managers.RoomManager.getInstance().isActive("room-" + i); wait++) {
+                Thread.sleep(20);
+            }
+        }
         if (server != null) {
             server.stop();
         }
@@ -216,7 +225,7 @@ public class CallsJobsTest {
         assertNull(current());
         Dialog alert = ShadowDialog.getLatestDialog();
         assertTrue(alert.isShowing());
-        assertEquals(home.getString(R.string.pull_call_error), shadowOf((AlertDialog) alert).getMessage().toString());
+        assertEquals(home.getString(R.string.pull_call_error), ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
     }
 
     /** The call screen's buttons open the number entry of their kind; its number goes to the call. */
@@ -263,7 +272,8 @@ public class CallsJobsTest {
         launch();
         tapDrawer(1034);
         assertTrue(content() instanceof org.belrito.iris.fragments.CallSettingsFragment);
-        tapDrawer(1013);
+        shadowOf((ListView) content().getView().findViewById(R.id.screen_list)).performItemClick(1);
+        HomeTestSupport.idle();
         ListView rows = content().getView().findViewById(R.id.screen_list);
         assertEquals(home.getString(R.string.forwarding_to, "5550111"), rows.getAdapter().getItem(0));
         type("5550112");
@@ -288,7 +298,7 @@ public class CallsJobsTest {
         message.setMsgId("m1");
         message.setWindowId("room-1");
         message.setType("groupchat");
-        message.setFrom("user-id");
+        message.setFrom(USER);
         message.setTo(USER);
         message.setIsSender(false);
         message.setBody("hi");
@@ -303,7 +313,6 @@ public class CallsJobsTest {
         click(R.id.joinRoomId);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
         HomeTestSupport.idle();
-        System.out.println("[X] content=" + content() + " " + home.getSupportFragmentManager().getFragments());
         assertTrue(org.belrito.iris.managers.RoomManager.getInstance().isActive("room-1"));
         click(R.id.joinRoomId);
         assertFalse(org.belrito.iris.managers.RoomManager.getInstance().isActive("room-1"));
@@ -354,24 +363,63 @@ public class CallsJobsTest {
         assertEquals(home.getString(R.string.room_access_rejected), ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- explore ----
+    // ---- branches ----
 
     @Test
-    public void explore() throws Exception {
+    public void deepLinkToAContactDialsItsPreferredNumber() throws Exception {
+        ((IrisApp) RuntimeEnvironment.getApplication()).getDatabase().saveContact(new Gson().fromJson(
+                "{contactId: 'bob@example.com', address: 'bob@example.com', phoneNumbers: [{type: 2, number: '5550188'}]}", ContactBean.class));
+        launch(callLink("contact", "bob@example.com"));
+        assertEquals("5550188", current().getNumber());
+    }
+
+    @Test
+    public void deepLinkWithPreviewOpensTheDialPadWithTheNumber() throws Exception {
+        launch(callLink("number", "5550177"), "{config: {previewUrlSchemeNumberToDialInDialPad: true}}");
+        assertNull(current());
+        assertEquals("5550177", ((EditText) content().getView().findViewById(R.id.dial_number)).getText().toString());
+    }
+
+    @Test
+    public void deepLinkDuringACallAsksVoiceOrVideo() throws Exception {
+        CallDevice.getInstance().dial("5550100", 1);
+        launch(callLink("number", "5550177"));
+        assertEquals("5550100", current().getNumber());
+        chooseFromMenu(R.string.video_call);
+        assertEquals("5550177", current().getNumber());
+        assertEquals(2, current().getCallType());
+    }
+
+    @Test
+    public void participantsOfARoomCallAreTheRoomChats() throws Exception {
         launch();
-        System.out.println("[X] settings loaded=" + org.belrito.iris.client.ClientManager.getInstance().isCallSettingsLoaded()
-                + " fwd=" + AppPreferences.getString("call_fwd_201", null) + " dnd=" + AppPreferences.getBoolean("donotdisturb", false));
-        StringBuilder ids = new StringBuilder();
-        for (int i = 1000; i < 1040; i++) if (drawer().getPositionForId(i) >= 0) ids.append(" ").append(i);
-        System.out.println("[X] rows=" + ids + " mode=" + ((IrisApp) RuntimeEnvironment.getApplication()).getAppMode());
-        tapDrawer(1009);
-        System.out.println("[X] content=" + content());
-        type("5550123");
-        click(R.id.callbutton);
-        System.out.println("[X] call=" + (current() == null ? null : current().getNumber()) + " content=" + content());
-        System.out.println("[X] dialog=" + home.getSupportFragmentManager().findFragmentByTag(CallController.DIALOG_TAG));
-        View bar = home.findViewById(R.id.call_progress_bar);
-        System.out.println("[X] bar=" + bar.getVisibility() + " text=" + ((TextView) home.findViewById(R.id.callProgressText)).getText());
-        System.out.println("[X] dialpad row visible=" + drawer().getItemById(1009).isVisible() + " dnd=" + drawer().getItemById(1013).getSubtitleRes());
+        roomMessage();
+        click(R.id.callRoomId);
+        onCallScreen(R.id.call_dialog_participants);
+        Fragment participants = home.getSupportFragmentManager().findFragmentByTag(org.belrito.iris.fragments.ParticipantsFragment.TAG);
+        assertEquals("room-1", participants.getArguments().getString("roomId"));
+        assertEquals(home.getString(R.string.my_room), participants.getArguments().getString("toolbartitle"));
+    }
+
+    @Test
+    public void mucInviteAsksBeforeJoining() throws Exception {
+        launch(HomeTestSupport.launcherIntent().putExtra("roomId", "room-4"));
+        gcm("MucInvite", null);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        HomeTestSupport.idle();
+        assertTrue(org.belrito.iris.managers.RoomManager.getInstance().isActive("room-4"));
+    }
+
+    @Test
+    public void rejectedInviteIsDropped() throws Exception {
+        launch(HomeTestSupport.launcherIntent().putExtra("mucgcjoin", true).putExtra("roomId", "room-5")
+                .putExtra("mucRejectGcJoinInviteNotification", true));
+        gcm("GcJoin", null);
+        gcm("MucInvite", null);
+        assertFalse(org.belrito.iris.managers.RoomManager.getInstance().isActive("room-5"));
+        // no invitation is asked about (the only dialog is the platform's Play services notice)
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof androidx.appcompat.app.AlertDialog);
+        }
     }
 }

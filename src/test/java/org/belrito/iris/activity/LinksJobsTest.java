@@ -25,6 +25,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrito.android.common.calls.CallDevice;
 import com.belrito.android.xsilibrary.core.LoginService;
@@ -33,6 +34,7 @@ import com.google.gson.JsonParser;
 import com.verizon.business.digital.mobile.connect.R;
 
 import org.belrito.iris.HomeTestSupport;
+import org.belrito.iris.adapters.MemberAdapter;
 import org.belrito.iris.call.CallController;
 import org.belrito.iris.fragments.AboutFragment;
 import org.belrito.iris.fragments.ActivityFragment;
@@ -207,7 +209,8 @@ public class LinksJobsTest {
 
     @Test
     public void webLinkFillsInTheUsersDataAndALoginTokenAndOpensInTheBrowser() throws Exception {
-        assertTrue(tap(landingView(), "iris://weblink?ref=portal"));
+        relaunch(); // the drawer lists the config's links
+        tapLinkRow(0);
         Intent browser = nextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         String url = browser.getDataString();
@@ -215,6 +218,24 @@ public class LinksJobsTest {
         assertTrue(url, url.startsWith(prefix));
         // the server's login token, fetched off the main thread
         assertTrue(url, url.substring(prefix.length()).matches("[0-9a-f-]{36}"));
+    }
+
+    /** Opens the drawer and taps the row of the config's n-th web link. */
+    private void tapLinkRow(int n) throws InterruptedException {
+        openDrawer();
+        RecyclerView menu = home.findViewById(R.id.RecyclerView);
+        int row = n + ((MemberAdapter) menu.getAdapter()).getPositionForId(home.getResources().getInteger(R.integer.menu_support_link_id));
+        menu.scrollToPosition(row);
+        settle();
+        menu.findViewHolderForAdapterPosition(row).itemView.performClick();
+        settle();
+    }
+
+    @Test
+    public void drawerLinkForTheMainViewLoadsFilledInTheLandingPage() throws Exception {
+        relaunch();
+        tapLinkRow(1);
+        assertEquals("https://help.example.com/?u=user-id", shadowOf(landingView()).getLastLoadedUrl());
     }
 
     @Test

@@ -8,18 +8,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.ContactsContract;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -43,11 +50,13 @@ import org.belrito.iris.app.AppComponent;
 import org.belrito.iris.app.IrisApp;
 import org.belrito.iris.datamodel.NotificationItem;
 import org.belrito.iris.datamodel.db.MessageBean;
+import org.belrito.iris.fragments.AnywhereSettingsFragment;
 import org.belrito.iris.fragments.CallsFragment;
 import org.belrito.iris.fragments.ChatFragment;
 import org.belrito.iris.fragments.PreferencesFragment;
 import org.belrito.iris.fragments.UpdatePasswordFragment;
 import org.belrito.iris.voicemail.VoicemailFragment;
+import org.belrito.iris.managers.ContactCache;
 import org.belrito.iris.managers.NotificationStore;
 import org.belrito.iris.managers.PendingTaskManager;
 import org.belrito.iris.managers.SessionManager;
@@ -58,6 +67,7 @@ import org.belrito.iris.util.IrisUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -156,6 +166,17 @@ public class SessionJobsTest {
         assertNotEquals("password is stored encrypted", "secret", AppPreferences.getPref(AppComponent.KEY_PASSWORD, (String) null));
         assertTrue("post-login tasks ran", postLogin[0]);
         assertNotEquals(101, AppPreferences.getInt("LOGIN_STATUS", -1));
+    }
+
+    @Test
+    public void relaunchInTheSameProcessSignsInAgain() {
+        HomeTestSupport.launchSignedIn().pause().stop().destroy();
+        boolean[] postLogin = {false};
+        PendingTaskManager.getInstance().add(() -> postLogin[0] = true);
+        HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class, HomeTestSupport.launcherIntent()).setup().get();
+        HomeTestSupport.idle();
+        assertEquals(USER, SessionManager.getInstance().getUsername());
+        assertTrue("post-login tasks ran", postLogin[0]);
     }
 
     @Test
@@ -351,6 +372,18 @@ public class SessionJobsTest {
         assertEquals("no second preferences screen", entries, home.getSupportFragmentManager().getBackStackEntryCount());
     }
 
+    @Test
+    public void groupChatJoinLaunchWaitsForTheJoinRequestThenOpensAnywhereSettings() {
+        HomeTestSupport.storeSignIn(USER, "secret");
+        HomeScreenActivity home = HomeTestSupport.launch(HomeTestSupport.launcherIntent().putExtra("mucgcjoin", true)).get();
+        assertNull(shown(home, AnywhereSettingsFragment.class));
+
+        Bundle message = new Bundle();
+        message.putString("type", "GcJoin");
+        local(new Intent(home.getString(R.string.gcm_broadcast_event_name)).putExtra("message", message));
+        assertNotNull(shown(home, AnywhereSettingsFragment.class));
+    }
+
     // ---- 4. broadcasts and observers ----
 
     @Test
@@ -387,8 +420,15 @@ public class SessionJobsTest {
     }
 
     @Test
-    public void gcmRejectedJoinShowsAToast() {
-        HomeScreenActivity home = HomeTestSupport.launchSignedIn().get();
+    public void gcmRoomInviteShowsTheInviteAndARejectedJoinAToast() {
+        HomeTestSupport.storeSignIn(USER, "secret");
+        HomeScreenActivity home = HomeTestSupport.launch(HomeTestSupport.launcherIntent().putExtra("roomId", "room-7")).get();
+        Bundle invite = new Bundle();
+        invite.putString("type", "MucInvite");
+        local(new Intent(home.getString(R.string.gcm_broadcast_event_name)).putExtra("message", invite));
+        TextView text = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("You are invited to the room room-7.", text.getText().toString());
+
         Bundle message = new Bundle();
         message.putString("type", "MUC_JOIN_REJECTED");
         local(new Intent(home.getString(R.string.gcm_broadcast_event_name)).putExtra("message", message));
@@ -413,6 +453,36 @@ public class SessionJobsTest {
         ((ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("t", "x"));
         HomeTestSupport.idle();
         assertEquals(home.getString(R.string.content_copied), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The phone's contacts: one number. */
+    public static class PhoneContacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(columns);
+            cursor.addRow(new Object[]{"+1 555 0199", "Dana"});
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void phoneContactsChangeReloadsTheContactCache() throws InterruptedException {
+        HomeScreenActivity home = HomeTestSupport.launchSignedIn().get();
+        Robolectric.buildContentProvider(PhoneContacts.class).create(ContactsContract.AUTHORITY);
+        // the contacts provider tells of its changes on its authority uri
+        for (ContentObserver observer : shadowOf(home.getContentResolver()).getContentObservers(ContactsContract.Contacts.CONTENT_URI)) {
+            observer.dispatchChange(false, ContactsContract.AUTHORITY_URI);
+        }
+        for (int i = 0; i < 100 && ContactCache.getInstance().findName("+15550199") == null; i++) {
+            HomeTestSupport.idle();
+        }
+        assertEquals("Dana", ContactCache.getInstance().findName("+15550199"));
     }
 
     // ---- 5. expiry warnings ----
@@ -458,5 +528,10 @@ public class SessionJobsTest {
         AppPreferences.putLong("token_expiry", now + TimeUnit.HOURS.toSeconds(5));
         comeBack(c);
         assertEquals("Your sign-in expires today.", notification(1018));
+
+        NotificationStore.getInstance().setEnabled(1018, false);
+        AppPreferences.putLong("token_expiry", now + TimeUnit.HOURS.toSeconds(100));
+        comeBack(c);
+        assertNull("no warning with more than 96 hours left", notification(1018));
     }
 }

@@ -16,16 +16,19 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belrito.android.umslibrary.response.MessageResponse;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -64,8 +67,6 @@ import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import retrofit2.Call;
-import retrofit2.Callback;
 
 /** The jobs of the conversation screen (issue 4), started from the app's own paths, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -160,9 +161,10 @@ public class ChatJobsTest {
     public void getNewMessagesFetchesWhatTheServerReceived() throws Exception {
         open(message("b1", BOB, ME, "hi there"));
         postToServer(message("b9", BOB, ME, "are you there?"));
+        // main_menu keeps get_new_msg hidden and the conversation never shows it: the item is dispatched directly
         shadowOf(activity).clickMenuItem(R.id.get_new_msg);
         await(() -> rows().getAdapter().getItemCount() == 2);
-        assertEquals("are you there?", lastStored(BOB).getBody());
+        assertEquals("are you there?", ConversationStore.getInstance().getMessage("b9").getBody());
     }
 
     @Test
@@ -173,7 +175,7 @@ public class ChatJobsTest {
         idle(300);
         activity.showMessage(ConversationStore.getInstance().getMessage("b1"));
         idle(500);
-        shadowOf(activity).clickMenuItem(R.id.delete_chat);
+        tap(R.id.delete_chat);
         idle(500);
         assertFalse(ConversationStore.getInstance().isWindowOpen(BOB));
         assertNull(chat());
@@ -259,7 +261,7 @@ public class ChatJobsTest {
     public void sharedContentTabShowsTheHub() {
         open(message("b1", BOB, ME, "hi there"));
         ParentTabsFragment tabs = (ParentTabsFragment) chat().getParentFragment();
-        shadowOf(activity).clickMenuItem(R.id.shared_content);
+        tap(R.id.shared_content);
         idle(100);
         assertEquals(1, tabs.getCurrentTab());
         assertTrue(tabs.getChildFragmentManager().findFragmentByTag(HubFragment.TAG).isVisible());
@@ -276,7 +278,7 @@ public class ChatJobsTest {
         view(R.id.joinRoomButton).performClick();
         await(() -> view(R.id.composeView).isShown());
         assertTrue(RoomManager.getInstance().isActive("room1"));
-        shadowOf(activity).clickMenuItem(R.id.action_leave_room);
+        tap(R.id.action_leave_room);
         await(() -> view(R.id.joinRoomParent).isShown());
         assertFalse(RoomManager.getInstance().isActive("room1"));
     }
@@ -284,6 +286,7 @@ public class ChatJobsTest {
     @Test
     public void roomInvitationIsCopiedAndMailed() {
         open(message("b1", BOB, ME, "hi there"));
+        // like get_new_msg, the invitation items are never shown by the conversation: dispatched directly
         shadowOf(activity).clickMenuItem(R.id.action_copy_my_room_invitation);
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("https://rooms.example.com/user", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -441,6 +444,15 @@ public class ChatJobsTest {
         assertNotNull(chat());
     }
 
+    /** Taps the options-menu item (the action bar's menu) as a user does; the conversation must show it. */
+    private void tap(int id) {
+        activity.invalidateOptionsMenu();
+        idle(100);
+        Menu menu = ((Toolbar) activity.findViewById(R.id.content_tool_bar)).getMenu();
+        assertTrue(menu.findItem(id).isVisible());
+        menu.performIdentifierAction(id, 0);
+    }
+
     private ChatFragment chat() {
         Fragment tabs = activity.getSupportFragmentManager().findFragmentByTag(ParentTabsFragment.TAG);
         return tabs == null ? null : (ChatFragment) tabs.getChildFragmentManager().findFragmentByTag(ChatFragment.TAG);
@@ -492,26 +504,20 @@ public class ChatJobsTest {
         }
     }
 
-    /** The server's copy of the message with this body (fetched through ApiService). */
+    /** The server's copy of the message with this body (read straight from the server, waiting for the send). */
     private MessageBean serverMessage(String text) {
         AtomicReference<MessageBean> found = new AtomicReference<>();
         await(() -> {
-            ApiService.getInstance().getMessages(0, new Callback<com.belrito.android.umslibrary.response.MessageResponse>() {
-                @Override
-                public void onResponse(Call<com.belrito.android.umslibrary.response.MessageResponse> call,
-                                       retrofit2.Response<com.belrito.android.umslibrary.response.MessageResponse> response) {
-                    for (MessageBean m : response.body().getMessages()) {
-                        if (text.equals(m.getBody())) {
-                            found.set(m);
-                        }
+            Request request = new Request.Builder().url(server.umsBaseUrl() + "messages?since=0").build();
+            try (Response response = IrisUtils.createHttpClientBuilder(null).build().newCall(request).execute()) {
+                for (MessageBean m : GSON.fromJson(response.body().string(), MessageResponse.class).getMessages()) {
+                    if (text.equals(m.getBody())) {
+                        found.set(m);
                     }
                 }
-
-                @Override
-                public void onFailure(Call<com.belrito.android.umslibrary.response.MessageResponse> call, Throwable t) {
-                }
-            });
-            idle(300);
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
             return found.get() != null;
         });
         return found.get();
