@@ -128,14 +128,22 @@ public class ApiService {
         configCallback = callback;
     }
 
-    @SuppressWarnings("unchecked")
     public void fetchServerConfig() {
+        fetchServerConfig(null);
+    }
+
+    /** onDownloaded runs once this fetch has brought the config. */
+    @SuppressWarnings("unchecked")
+    public void fetchServerConfig(final Runnable onDownloaded) {
         getApi().getConfig().enqueue(new Callback<ConfigDetailsBean>() {
             @Override
             public void onResponse(Call<ConfigDetailsBean> call, Response<ConfigDetailsBean> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     configBean = response.body();
                     fetchBranding();
+                    if (onDownloaded != null) {
+                        onDownloaded.run();
+                    }
                 }
                 Callback callback = configCallback;
                 if (callback != null) {

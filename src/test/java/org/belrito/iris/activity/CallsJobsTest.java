@@ -56,6 +56,7 @@ public class CallsJobsTest {
             + " 'room-2': {roomId: 'room-2', type: 1}, 'room-3': {roomId: 'room-3', type: 1}, 'room-4': {roomId: 'room-4', type: 1}}}";
 
     private StubServer server;
+    private org.robolectric.android.controller.ActivityController<HomeScreenActivity> controller;
     private HomeScreenActivity home;
 
     /** Starts the stub server (state patched by edits) and the signed-in screen with the intent. */
@@ -83,7 +84,8 @@ public class CallsJobsTest {
                 + " address: '" + USER + "', conferenceRooms: [{roomId: 'room-1', roomType: 1, bridgeAddress: 'https://rooms.example.com/room-1'},"
                 + " {roomId: 'bridge-1', roomType: 3, bridgeAddress: 'sip:+15550199@bridge.example.com'}],"
                 + " profile: {contactId: 'user-id', userId: '" + USER + "', confCallId: '5550199', confCallPin: '1234'}}", ContactBean.class));
-        home = HomeTestSupport.launch(intent).get();
+        controller = HomeTestSupport.launch(intent);
+        home = controller.get();
         return home;
     }
 
@@ -219,9 +221,9 @@ public class CallsJobsTest {
     }
 
     @Test
-    public void pullCallWithNothingToPullShowsTheError() throws Exception {
+    public void pullCallErrorShowsTheMessage() throws Exception {
         launch(HomeTestSupport.launcherIntent(), "{user: {callPull: null}}");
-        tapDrawer(1029);
+        click(R.id.shortcut_pull_call_layout);
         assertNull(current());
         Dialog alert = ShadowDialog.getLatestDialog();
         assertTrue(alert.isShowing());
@@ -314,6 +316,10 @@ public class CallsJobsTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
         HomeTestSupport.idle();
         assertTrue(org.belrito.iris.managers.RoomManager.getInstance().isActive("room-1"));
+        // the drawer offers to leave it now
+        ((androidx.drawerlayout.widget.DrawerLayout) home.findViewById(R.id.DrawerLayout)).openDrawer(android.view.Gravity.START, false);
+        HomeTestSupport.idle();
+        assertEquals(home.getString(R.string.menu_leave_room), ((TextView) home.findViewById(R.id.joinRoomId)).getText().toString());
         click(R.id.joinRoomId);
         assertFalse(org.belrito.iris.managers.RoomManager.getInstance().isActive("room-1"));
     }
@@ -363,7 +369,36 @@ public class CallsJobsTest {
         assertEquals(home.getString(R.string.room_access_rejected), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void callIntentsFromNotificationsAndWidgets() throws Exception {
+        launch();
+        // missed calls while in the background: the call log opens on return
+        controller.pause();
+        controller.newIntent(new Intent("action_missed_calls"));
+        assertNull(content());
+        controller.resume();
+        HomeTestSupport.idle();
+        assertTrue(content() instanceof org.belrito.iris.fragments.CallsFragment);
+        // the call widget: the dial pad without a call, back to the call screen during one
+        controller.newIntent(new Intent("action_voice_call"));
+        HomeTestSupport.idle();
+        assertNotNull(home.getSupportFragmentManager().findFragmentByTag("DialPadDialogFragment"));
+        click(R.id.callRoomId);
+        onCallScreen(R.id.call_dialog_minimize);
+        assertFalse(CallController.getInstance().isCallScreenVisible());
+        controller.newIntent(new Intent("action_voice_call"));
+        HomeTestSupport.idle();
+        assertTrue(CallController.getInstance().isCallScreenVisible());
+    }
+
     // ---- branches ----
+
+    @Test
+    public void withNothingToPullTheDrawerOffersNoPull() throws Exception {
+        launch(HomeTestSupport.launcherIntent(), "{user: {callPull: {}}}");
+        assertEquals(-1, drawer().getPositionForId(1029));
+        assertFalse(home.findViewById(R.id.shortcut_pull_call_layout).isEnabled());
+    }
 
     @Test
     public void deepLinkToAContactDialsItsPreferredNumber() throws Exception {
@@ -371,6 +406,16 @@ public class CallsJobsTest {
                 "{contactId: 'bob@example.com', address: 'bob@example.com', phoneNumbers: [{type: 2, number: '5550188'}]}", ContactBean.class));
         launch(callLink("contact", "bob@example.com"));
         assertEquals("5550188", current().getNumber());
+    }
+
+    @Test
+    public void deepLinkToARoomCallsItsBridge() throws Exception {
+        ((IrisApp) RuntimeEnvironment.getApplication()).getDatabase().saveContact(new Gson().fromJson("{contactId: 'bob@example.com',"
+                + " address: 'bob@example.com', conferenceRooms: [{roomId: 'bob-bridge', roomType: 3, bridgeAddress: 'sip:+15550155@bridge.example.com'}]}",
+                ContactBean.class));
+        launch(callLink("room", "bob@example.com"));
+        assertEquals("+15550155", current().getNumber());
+        assertEquals("bob-bridge", current().getRoomId());
     }
 
     @Test

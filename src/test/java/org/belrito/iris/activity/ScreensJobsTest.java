@@ -39,6 +39,7 @@ import org.belrito.iris.HomeTestSupport;
 import org.belrito.iris.adapters.MemberAdapter;
 import org.belrito.iris.app.IrisApp;
 import org.belrito.iris.datamodel.db.ContactBean;
+import org.belrito.iris.datamodel.db.MessageBean;
 import org.belrito.iris.fragments.AboutFragment;
 import org.belrito.iris.fragments.CallForwardFragment;
 import org.belrito.iris.fragments.CallSettingsFragment;
@@ -48,6 +49,7 @@ import org.belrito.iris.fragments.DialPadFragment;
 import org.belrito.iris.fragments.FavoritesFragment;
 import org.belrito.iris.fragments.GroupsFragment;
 import org.belrito.iris.fragments.MessagesFragment;
+import org.belrito.iris.fragments.ParentTabsFragment;
 import org.belrito.iris.fragments.PersonalAssistantFragment;
 import org.belrito.iris.fragments.PreferencesFragment;
 import org.belrito.iris.fragments.UserProfileFragment;
@@ -68,12 +70,15 @@ import java.time.Duration;
 public class ScreensJobsTest {
     private static final String USER = "user@example.com";
 
+    // process-wide state this test changes, put back afterwards
     private final int nightMode = AppCompatDelegate.getDefaultNightMode();
+    private final int callOption = CallSettings.getInstance().getOutgoingCallOption();
     private StubServer server;
 
     @After
     public void tearDown() {
         AppCompatDelegate.setDefaultNightMode(nightMode);
+        CallSettings.getInstance().setOutgoingCallOption(callOption);
         if (server != null) {
             server.stop();
         }
@@ -326,5 +331,27 @@ public class ScreensJobsTest {
         ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(SystemNotificationsActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(10020, started.requestCode);
+    }
+
+    @Test
+    public void roomFooterJoinsTheOwnRoom() throws Exception {
+        IrisApp app = (IrisApp) RuntimeEnvironment.getApplication();
+        app.getDatabase().saveContact(new Gson().fromJson("{contactId: 'user-id', address: '" + USER + "', firstName: 'Ann', lastName: 'Lee',"
+                + " conferenceRooms: [{roomId: 'room-1', roomType: 1}]}", ContactBean.class));
+        MessageBean roomMessage = new Gson().fromJson("{msgId: 'm1', windowId: 'room-1', from: 'room-1', type: 'groupchat', isSender: false,"
+                + " body: 'hello', createdTs: 1000}", MessageBean.class);
+        app.getDatabase().saveMessage(roomMessage);
+        HomeScreenActivity home = launchWithServer("{deploymentModel: {components: {rooms: true}}}").get();
+
+        openDrawer(home);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.rooms_layout_root).getVisibility());
+        TextView join = home.findViewById(R.id.joinRoomId);
+        assertEquals("Join my room", join.getText().toString());
+        join.performClick();
+        assertFalse(slideDrawer(home));
+        Fragment room = content(home);
+        assertTrue(room instanceof ParentTabsFragment);
+        assertEquals("join", room.requireArguments().getString("actionString"));
+        assertEquals("room-1", ((MessageBean) room.requireArguments().getSerializable("message")).getWindowId());
     }
 }

@@ -90,6 +90,9 @@ public class SessionJobsTest {
     @After
     public void tearDown() {
         CallDevice.getInstance().hangUp();
+        // the in-app notifications these tests add would badge the next test's hamburger
+        NotificationStore.getInstance().setEnabled(1008, false);
+        NotificationStore.getInstance().setEnabled(1018, false);
     }
 
     private void local(Intent intent) {
@@ -327,13 +330,14 @@ public class SessionJobsTest {
 
     @Test
     public void callDeepLinkIsParkedUntilTheCallSettingsAreLoaded() {
+        int before = CallDevice.getInstance().getDialledCalls().size();
         HomeTestSupport.storeSignIn(USER, "secret");
         HomeTestSupport.launch(HomeTestSupport.launcherIntent().putExtra("launch_login", true)
                 .putExtra("launch-action", "call").putExtra("launch-type", "number")
                 .putStringArrayListExtra("recipients", new ArrayList<>(Arrays.asList("+1 555 0100"))));
         HomeTestSupport.idle();
         ArrayList<String> dialled = new ArrayList<>();
-        for (Call call : CallDevice.getInstance().getDialledCalls()) {
+        for (Call call : CallDevice.getInstance().getDialledCalls().subList(before, CallDevice.getInstance().getDialledCalls().size())) {
             dialled.add(call.getNumber());
         }
         assertEquals(Arrays.asList("+15550100"), dialled);
