@@ -9,13 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrito.android.common.calls.Call;
@@ -31,6 +39,15 @@ import org.belrito.iris.adapters.MemberAdapter;
 import org.belrito.iris.app.IrisApp;
 import org.belrito.iris.call.CallController;
 import org.belrito.iris.datamodel.db.ContactBean;
+import org.belrito.iris.datamodel.db.MessageBean;
+import org.belrito.iris.fragments.CallDialogFragment;
+import org.belrito.iris.fragments.CallSettingsFragment;
+import org.belrito.iris.fragments.CallsFragment;
+import org.belrito.iris.fragments.ConferenceParticipantsFragment;
+import org.belrito.iris.fragments.ParticipantsFragment;
+import org.belrito.iris.managers.ConversationStore;
+import org.belrito.iris.managers.RoomManager;
+import org.belrito.iris.managers.SessionManager;
 import org.belrito.iris.stubserver.StubServer;
 import org.belrito.iris.util.AppPreferences;
 import org.junit.After;
@@ -38,9 +55,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -56,7 +75,7 @@ public class CallsJobsTest {
             + " 'room-2': {roomId: 'room-2', type: 1}, 'room-3': {roomId: 'room-3', type: 1}, 'room-4': {roomId: 'room-4', type: 1}}}";
 
     private StubServer server;
-    private org.robolectric.android.controller.ActivityController<HomeScreenActivity> controller;
+    private ActivityController<HomeScreenActivity> controller;
     private HomeScreenActivity home;
 
     /** Starts the stub server (state patched by edits) and the signed-in screen with the intent. */
@@ -99,10 +118,10 @@ public class CallsJobsTest {
         HomeTestSupport.idle();
         // the app's managers outlive the test: rooms joined here are left
         for (int i = 1; i <= 5; i++) {
-            if (org.belrito.iris.managers.RoomManager.getInstance().isActive("room-" + i)) {
-                org.belrito.iris.managers.RoomManager.getInstance().leaveRoom("room-" + i, true);
+            if (RoomManager.getInstance().isActive("room-" + i)) {
+                RoomManager.getInstance().leaveRoom("room-" + i, true);
             }
-            for (int wait = 0; wait < 50 && org.belrito.iris.managers.RoomManager.getInstance().isActive("room-" + i); wait++) {
+            for (int wait = 0; wait < 50 && RoomManager.getInstance().isActive("room-" + i); wait++) {
                 Thread.sleep(20);
             }
         }
@@ -158,8 +177,6 @@ public class CallsJobsTest {
         field.setText(text);
     }
 
-    // ---- jobs ----
-
     @Test
     public void dialPadDialsAndTheInCallBarFollowsTheCall() throws Exception {
         launch();
@@ -174,7 +191,7 @@ public class CallsJobsTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.call_progress_bar).getVisibility());
         assertEquals(home.getString(R.string.call_state_dialing), ((TextView) home.findViewById(R.id.callProgressText)).getText().toString());
         CallDevice.getInstance().answer(current());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(((TextView) home.findViewById(R.id.callProgressText)).getText().toString().matches("0:\\d\\d"));
         // a tap on the bar ends the call: bar gone, dial-pad row back, call history has it
         click(R.id.call_progress_bar);
@@ -182,7 +199,7 @@ public class CallsJobsTest {
         assertEquals(View.GONE, home.findViewById(R.id.call_progress_bar).getVisibility());
         assertTrue(drawer().getItemById(1009).isVisible());
         tapDrawer(1010);
-        assertTrue(content() instanceof org.belrito.iris.fragments.CallsFragment);
+        assertTrue(content() instanceof CallsFragment);
         assertEquals("5550123", ((ListView) content().getView().findViewById(R.id.screen_list)).getAdapter().getItem(0));
     }
 
@@ -232,14 +249,14 @@ public class CallsJobsTest {
 
     /** The call screen's buttons open the number entry of their kind; its number goes to the call. */
     private void onCallScreen(int button) {
-        ((androidx.fragment.app.DialogFragment) home.getSupportFragmentManager().findFragmentByTag(CallController.DIALOG_TAG))
+        ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag(CallController.DIALOG_TAG))
                 .getDialog().findViewById(button).performClick();
         HomeTestSupport.idle();
     }
 
     private void fromCallScreen(int button, String number) {
         onCallScreen(button);
-        assertTrue(content() instanceof org.belrito.iris.fragments.CallDialogFragment);
+        assertTrue(content() instanceof CallDialogFragment);
         type(number);
         content().getView().findViewById(R.id.screen_action).performClick();
         HomeTestSupport.idle();
@@ -260,7 +277,7 @@ public class CallsJobsTest {
         assertEquals("5550141", conference.getRemoteContactInfosList().get(0).getDisplayName());
         // the conference's parties
         onCallScreen(R.id.call_dialog_participants);
-        Fragment parties = home.getSupportFragmentManager().findFragmentByTag(org.belrito.iris.fragments.ConferenceParticipantsFragment.TAG);
+        Fragment parties = home.getSupportFragmentManager().findFragmentByTag(ConferenceParticipantsFragment.TAG);
         assertEquals("5550141", ((ListView) parties.getView().findViewById(R.id.screen_list)).getAdapter().getItem(0));
 
         fromCallScreen(R.id.call_dialog_transfer, "5550142");
@@ -273,7 +290,7 @@ public class CallsJobsTest {
     public void callSettingsAndForwardingComeFromTheXsiServer() throws Exception {
         launch();
         tapDrawer(1034);
-        assertTrue(content() instanceof org.belrito.iris.fragments.CallSettingsFragment);
+        assertTrue(content() instanceof CallSettingsFragment);
         shadowOf((ListView) content().getView().findViewById(R.id.screen_list)).performItemClick(1);
         HomeTestSupport.idle();
         ListView rows = content().getView().findViewById(R.id.screen_list);
@@ -282,7 +299,7 @@ public class CallsJobsTest {
         click(R.id.screen_action);
         assertEquals(home.getString(R.string.forwarding_to, "5550112"), rows.getAdapter().getItem(0));
         // the server keeps it
-        assertEquals("5550112", org.belrito.iris.managers.SessionManager.getInstance().fetchCallSettings()
+        assertEquals("5550112", SessionManager.getInstance().fetchCallSettings()
                 .blockingFirst().get("call_fwd_201").getAsString());
     }
 
@@ -292,11 +309,9 @@ public class CallsJobsTest {
         assertEquals(R.string.dnd_enabled, drawer().getItemById(1013).getSubtitleRes());
     }
 
-    // ---- rooms ----
-
     /** A message of my room's group chat, as the chat stores it. */
     private static void roomMessage() {
-        org.belrito.iris.datamodel.db.MessageBean message = new org.belrito.iris.datamodel.db.MessageBean();
+        MessageBean message = new MessageBean();
         message.setMsgId("m1");
         message.setWindowId("room-1");
         message.setType("groupchat");
@@ -305,7 +320,7 @@ public class CallsJobsTest {
         message.setIsSender(false);
         message.setBody("hi");
         message.setCreatedTs(1000);
-        org.belrito.iris.managers.ConversationStore.getInstance().saveMessage(message);
+        ConversationStore.getInstance().saveMessage(message);
     }
 
     @Test
@@ -313,44 +328,44 @@ public class CallsJobsTest {
         launch();
         roomMessage();
         click(R.id.joinRoomId);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         HomeTestSupport.idle();
-        assertTrue(org.belrito.iris.managers.RoomManager.getInstance().isActive("room-1"));
+        assertTrue(RoomManager.getInstance().isActive("room-1"));
         // the drawer offers to leave it now
-        ((androidx.drawerlayout.widget.DrawerLayout) home.findViewById(R.id.DrawerLayout)).openDrawer(android.view.Gravity.START, false);
+        ((DrawerLayout) home.findViewById(R.id.DrawerLayout)).openDrawer(Gravity.START, false);
         HomeTestSupport.idle();
         assertEquals(home.getString(R.string.menu_leave_room), ((TextView) home.findViewById(R.id.joinRoomId)).getText().toString());
         click(R.id.joinRoomId);
-        assertFalse(org.belrito.iris.managers.RoomManager.getInstance().isActive("room-1"));
+        assertFalse(RoomManager.getInstance().isActive("room-1"));
     }
 
     @Test
     public void roomInvitationAndGuestLinkFromTheMoreMenu() throws Exception {
         launch();
-        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) home.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
         click(R.id.shortcut_more_layout);
         chooseFromMenu(R.string.copy_my_room_invitation);
         assertEquals(home.getString(R.string.room_invitation_text, "https://rooms.example.com/room-1"),
                 clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         click(R.id.shortcut_more_layout);
         chooseFromMenu(R.string.email_my_room_invitation);
-        Intent mail = shadowOf(home).getNextStartedActivity();
-        assertNotNull(mail);
+        Intent mail = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(home.getString(R.string.room_invitation_text, "https://rooms.example.com/room-1"), mail.getStringExtra(Intent.EXTRA_TEXT));
         // the guest link is the one the server gave when the room was joined
         roomMessage();
         click(R.id.joinRoomId);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         HomeTestSupport.idle();
         click(R.id.shortcut_more_layout);
         chooseFromMenu(R.string.copy_guest_join_link);
         assertEquals("https://guest.example.com/room-1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    private void gcm(String type, android.os.Bundle data) {
-        android.os.Bundle message = new android.os.Bundle();
+    private void gcm(String type, Bundle data) {
+        Bundle message = new Bundle();
         message.putString("type", type);
         message.putBundle("data", data);
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(home)
+        LocalBroadcastManager.getInstance(home)
                 .sendBroadcast(new Intent(home.getString(R.string.gcm_broadcast_event_name)).putExtra("message", message));
         HomeTestSupport.idle();
     }
@@ -358,13 +373,13 @@ public class CallsJobsTest {
     @Test
     public void mucInvitesFromGcm() throws Exception {
         launch(HomeTestSupport.launcherIntent().putExtra("mucgcjoin", true).putExtra("roomId", "room-2")
-                .putExtra("mucAcceptGcJoinInviteNotification", true), "{}");
+                .putExtra("mucAcceptGcJoinInviteNotification", true));
         gcm("GcJoin", null);
-        assertTrue(org.belrito.iris.managers.RoomManager.getInstance().isActive("room-2"));
-        android.os.Bundle data = new android.os.Bundle();
+        assertTrue(RoomManager.getInstance().isActive("room-2"));
+        Bundle data = new Bundle();
         data.putString("roomId", "room-3");
         gcm("MUC_JOIN_ACCEPTED", data);
-        assertTrue(org.belrito.iris.managers.RoomManager.getInstance().isActive("room-3"));
+        assertTrue(RoomManager.getInstance().isActive("room-3"));
         gcm("MUC_JOIN_REJECTED", null);
         assertEquals(home.getString(R.string.room_access_rejected), ShadowToast.getTextOfLatestToast());
     }
@@ -378,7 +393,7 @@ public class CallsJobsTest {
         assertNull(content());
         controller.resume();
         HomeTestSupport.idle();
-        assertTrue(content() instanceof org.belrito.iris.fragments.CallsFragment);
+        assertTrue(content() instanceof CallsFragment);
         // the call widget: the dial pad without a call, back to the call screen during one
         controller.newIntent(new Intent("action_voice_call"));
         HomeTestSupport.idle();
@@ -391,7 +406,7 @@ public class CallsJobsTest {
         assertTrue(CallController.getInstance().isCallScreenVisible());
     }
 
-    // ---- branches ----
+    // ---- the branches the jobs rest on ----
 
     @Test
     public void withNothingToPullTheDrawerOffersNoPull() throws Exception {
@@ -441,7 +456,7 @@ public class CallsJobsTest {
         roomMessage();
         click(R.id.callRoomId);
         onCallScreen(R.id.call_dialog_participants);
-        Fragment participants = home.getSupportFragmentManager().findFragmentByTag(org.belrito.iris.fragments.ParticipantsFragment.TAG);
+        Fragment participants = home.getSupportFragmentManager().findFragmentByTag(ParticipantsFragment.TAG);
         assertEquals("room-1", participants.getArguments().getString("roomId"));
         assertEquals(home.getString(R.string.my_room), participants.getArguments().getString("toolbartitle"));
     }
@@ -452,7 +467,7 @@ public class CallsJobsTest {
         gcm("MucInvite", null);
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         HomeTestSupport.idle();
-        assertTrue(org.belrito.iris.managers.RoomManager.getInstance().isActive("room-4"));
+        assertTrue(RoomManager.getInstance().isActive("room-4"));
     }
 
     @Test
@@ -461,7 +476,7 @@ public class CallsJobsTest {
                 .putExtra("mucRejectGcJoinInviteNotification", true));
         gcm("GcJoin", null);
         gcm("MucInvite", null);
-        assertFalse(org.belrito.iris.managers.RoomManager.getInstance().isActive("room-5"));
+        assertFalse(RoomManager.getInstance().isActive("room-5"));
         // no invitation is asked about (the only dialog is the platform's Play services notice)
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse(dialog instanceof androidx.appcompat.app.AlertDialog);
