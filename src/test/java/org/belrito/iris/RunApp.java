@@ -8,7 +8,18 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.belrito.android.xsilibrary.core.LoginService;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.verizon.business.digital.mobile.connect.R;
+
 import org.belrito.iris.activity.HomeScreenActivity;
+import org.belrito.iris.stubserver.StubServer;
+import org.belrito.iris.util.AppPreferences;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +44,18 @@ public class RunApp {
     public void run() throws Exception {
         String user = System.getProperty("run.user");
         String password = System.getProperty("run.password");
+        // The replacement servers on loopback, knowing the user, and the app's settings pointing at them.
+        JsonObject account = new JsonObject();
+        if (user != null && password != null) {
+            account.addProperty("token", LoginService.tokenFor(user, password));
+            account.addProperty("password", password);
+            account.add("profile", JsonParser.parseString("{userId: '" + user + "'}"));
+        }
+        JsonObject state = JsonParser.parseString("{config: {basicCallHistoryEnabled: true, dialpadDisplayEnabled: true}, users: {}}").getAsJsonObject();
+        state.getAsJsonObject("users").add(String.valueOf(user), account);
+        StubServer server = StubServer.start(0, state);
+        AppPreferences.putString("ums_base_url", server.umsBaseUrl());
+        AppPreferences.putString("xsi_base_url", server.xsiBaseUrl());
         if (user != null && password != null) {
             // What a device signed in earlier has stored; without it the first launch signs out.
             HomeTestSupport.storeSignIn(user, password);
@@ -40,19 +63,31 @@ public class RunApp {
         ActivityController<HomeScreenActivity> controller = HomeTestSupport.launch(HomeTestSupport.launcherIntent());
         HomeScreenActivity activity = controller.get();
         System.out.println("[RunApp] finishing=" + activity.isFinishing());
-        if (activity.getSupportActionBar() != null) {
-            System.out.println("[RunApp] title: " + activity.getSupportActionBar().getTitle());
-        }
+        TextView title = activity.findViewById(R.id.toolbar_title);
+        System.out.println("[RunApp] toolbar title: \"" + (title == null ? "" : title.getText()) + "\"");
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            System.out.println("[RunApp] fragment: " + f.getClass().getSimpleName() + " tag=" + f.getTag());
+            System.out.println("[RunApp] landing screen: " + f.getClass().getSimpleName());
         }
         dump(activity.getWindow().getDecorView(), "");
+        screenshot(activity, "home.png");
+        DrawerLayout drawer = activity.findViewById(R.id.DrawerLayout);
+        if (drawer != null) {
+            drawer.openDrawer(GravityCompat.START, false);
+            HomeTestSupport.idle();
+            System.out.println("[RunApp] drawer:");
+            dump(activity.findViewById(R.id.slider), "");
+            screenshot(activity, "drawer.png");
+        }
+        server.stop();
+    }
+
+    private static void screenshot(HomeScreenActivity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File dir = new File(System.getProperty("screenshot.dir", "target/screenshots"));
         dir.mkdirs();
-        File png = new File(dir, "home.png");
+        File png = new File(dir, name);
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -116,6 +116,9 @@ public class CallsJobsTest {
     public void tearDown() throws Exception {
         CallDevice.getInstance().hangUp();
         HomeTestSupport.idle();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
         // the app's managers outlive the test: rooms joined here are left
         for (int i = 1; i <= 5; i++) {
             if (RoomManager.getInstance().isActive("room-" + i)) {

@@ -53,6 +53,7 @@ import org.belrito.iris.fragments.ParentTabsFragment;
 import org.belrito.iris.fragments.PersonalAssistantFragment;
 import org.belrito.iris.fragments.PreferencesFragment;
 import org.belrito.iris.fragments.UserProfileFragment;
+import org.belrito.iris.http.ApiService;
 import org.belrito.iris.stubserver.StubServer;
 import org.belrito.iris.util.AppPreferences;
 import org.junit.After;
@@ -69,6 +70,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensJobsTest {
     private static final String USER = "user@example.com";
+    private static final String CONFIG = "{dialpadDisplayEnabled: true, basicCallHistoryEnabled: true}";
 
     // process-wide state this test changes, put back afterwards
     private final int nightMode = AppCompatDelegate.getDefaultNightMode();
@@ -84,15 +86,29 @@ public class ScreensJobsTest {
         }
     }
 
-    /** Signs in against the loopback server, whose config has the given members. */
+    /**
+     * Signs in against the loopback server, whose config has the given members. The config is
+     * fetched first, so the drawer is built from it (and not from one an earlier test left).
+     */
     private ActivityController<HomeScreenActivity> launchWithServer(String config) throws Exception {
         server = StubServer.start(0, JsonParser.parseString("{config: " + config + ", users: {'" + USER + "': {token: '"
                 + LoginService.tokenFor(USER, "secret") + "', password: 'secret',"
                 + " profile: {userId: 'user-id', firstName: 'Ann', lastName: 'Lee'}}}}").getAsJsonObject());
         AppPreferences.putString("ums_base_url", server.umsBaseUrl());
         AppPreferences.putString("xsi_base_url", server.xsiBaseUrl());
+        ApiService.getInstance().reinitialize();
+        Object before = ApiService.getInstance().getConfigBean();
+        ApiService.getInstance().fetchServerConfig();
+        for (int i = 0; i < 250 && ApiService.getInstance().getConfigBean() == before; i++) {
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idle();
+        }
         HomeTestSupport.storeSignIn(USER, "secret");
         return HomeTestSupport.launch(HomeTestSupport.launcherIntent());
+    }
+
+    private ActivityController<HomeScreenActivity> launch() throws Exception {
+        return launchWithServer(CONFIG);
     }
 
     /** The drawer opened, its list laid out tall enough to hold every row. */
@@ -145,8 +161,8 @@ public class ScreensJobsTest {
     }
 
     @Test
-    public void drawerRowsOpenTheirScreensWithTheirToolbar() {
-        HomeScreenActivity home = HomeTestSupport.launchSignedIn().get();
+    public void drawerRowsOpenTheirScreensWithTheirToolbar() throws Exception {
+        HomeScreenActivity home = launch().get();
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.menu_frame) instanceof MessagesFragment);
         assertEquals(View.GONE, home.findViewById(R.id.content_tool_bar).getVisibility());
 
@@ -182,8 +198,8 @@ public class ScreensJobsTest {
     }
 
     @Test
-    public void backClosesTheScreenThenTheDrawerComesFirst() {
-        HomeScreenActivity home = HomeTestSupport.launchSignedIn().get();
+    public void backClosesTheScreenThenTheDrawerComesFirst() throws Exception {
+        HomeScreenActivity home = launch().get();
         tapRow(home, 1015);
         assertTrue(content(home) instanceof PreferencesFragment);
 
@@ -219,13 +235,13 @@ public class ScreensJobsTest {
     }
 
     @Test
-    public void toolbarSearchFiltersTheDirectoryAndBackCollapsesIt() {
+    public void toolbarSearchFiltersTheDirectoryAndBackCollapsesIt() throws Exception {
         IrisApp app = (IrisApp) RuntimeEnvironment.getApplication();
         for (String json : new String[]{"{contactId: 'c1', firstName: 'Ann', lastName: 'Lee'}",
                 "{contactId: 'c2', firstName: 'Bob', lastName: 'Ray'}"}) {
             app.getDatabase().saveContact(new Gson().fromJson(json, ContactBean.class));
         }
-        HomeScreenActivity home = HomeTestSupport.launchSignedIn().get();
+        HomeScreenActivity home = launch().get();
         tapRow(home, 1007);
         ListView list = content(home).requireView().findViewById(R.id.screen_list);
         assertEquals(2, list.getAdapter().getCount());
@@ -252,8 +268,6 @@ public class ScreensJobsTest {
         HomeScreenActivity home = launchWithServer("{callVoipEnabled: true}").get();
         // the launcher intent is no call link: nothing opens over the landing list
         assertNull(home.getSupportFragmentManager().findFragmentByTag("DialPadDialogFragment"));
-        home.updateSliderMenu();
-        HomeTestSupport.idle();
 
         CompoundButton voip = row(openDrawer(home), 1022).findViewById(R.id.slideswitch);
         assertEquals(View.VISIBLE, voip.getVisibility());
@@ -270,8 +284,8 @@ public class ScreensJobsTest {
     }
 
     @Test
-    public void darkModeRebuildsTheScreenAndKeepsTheBackStack() {
-        ActivityController<HomeScreenActivity> controller = HomeTestSupport.launchSignedIn();
+    public void darkModeRebuildsTheScreenAndKeepsTheBackStack() throws Exception {
+        ActivityController<HomeScreenActivity> controller = launch();
         HomeScreenActivity home = controller.get();
         tapRow(home, 1007);
         View oldToolbar = home.findViewById(R.id.content_tool_bar);
@@ -295,9 +309,9 @@ public class ScreensJobsTest {
     }
 
     @Test
-    public void landingPagePreferenceChoosesTheListAndFiltersTheDrawer() {
+    public void landingPagePreferenceChoosesTheListAndFiltersTheDrawer() throws Exception {
         AppPreferences.putInt("landing_page", 2);
-        HomeScreenActivity home = HomeTestSupport.launchSignedIn().get();
+        HomeScreenActivity home = launch().get();
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.menu_frame) instanceof CallsFragment);
         RecyclerView list = openDrawer(home);
         assertNull(row(list, 1010));
@@ -318,7 +332,7 @@ public class ScreensJobsTest {
 
     @Test
     public void headerOpensTheProfileAndThePanelOpensNotifications() throws Exception {
-        HomeScreenActivity home = launchWithServer("{}").get();
+        HomeScreenActivity home = launch().get();
         RecyclerView list = openDrawer(home);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.slider_header).performClick();
         HomeTestSupport.idle();
