@@ -139,7 +139,7 @@ public class DynamicBrandingUtilsTest {
         assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
         ImageView view = new ImageView(ctx);
         DynamicBrandingUtils.loadLogo(ctx, view, R.drawable.logo_top);
-        assertFalse(view.getDrawable() instanceof BitmapDrawable);
+        assertEquals(R.drawable.logo_top, shadowOf(view.getDrawable()).getCreatedFromResId());
         assertTrue(AppPreferences.getBoolean("secureInputText", false)); // R.bool default
     }
 
