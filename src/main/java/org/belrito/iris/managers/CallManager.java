@@ -73,18 +73,6 @@ public class CallManager {
         CallController.getInstance().placeCall(activity, number, callType, roomId);
     }
 
-    public void callMyRoom(Activity activity, XsiUser me, int callType) {
-        placeCallDirect(activity, me, callType);
-    }
-
-    public void startCall(Activity activity, XsiUser user, int callType) {
-        placeCallDirect(activity, user, callType);
-    }
-
-    public void callUser(Activity activity, XsiUser user, int callType) {
-        placeCallDirect(activity, user, callType);
-    }
-
     /** Calls the contact's room (its bridge room, type 3), or the contact when it has none. */
     public void callContact(Activity activity, ContactBean contact, int callType) {
         if (contact.getConferenceRooms() != null) {
@@ -116,18 +104,6 @@ public class CallManager {
                 pullCallNumber = null;
             }
         }
-    }
-
-    public void dialNumber(Context context, String number, int callType) {
-        dial(context, number, callType);
-    }
-
-    public void callNumber(Context context, String number, int callType) {
-        dial(context, number, callType);
-    }
-
-    public void startCallToNumber(Context context, String number, int callType) {
-        dial(context, number, callType);
     }
 
     /** The number of the call about to be pulled from another device. */
