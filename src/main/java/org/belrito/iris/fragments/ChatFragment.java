@@ -53,6 +53,7 @@ import com.belrito.android.umslibrary.model.JID;
 import com.belrito.android.umslibrary.model.MUCParticipant;
 import com.belrito.android.umslibrary.model.PresenceBean;
 import com.belrito.android.umslibrary.request.SendMessageRequest;
+import com.belrito.android.umslibrary.response.PresenceInfoResponse;
 import com.belrito.android.xsilibrary.model.XsiUser;
 import com.verizon.business.digital.mobile.connect.R;
 
@@ -93,7 +94,9 @@ import org.belrito.iris.util.FeatureFlags;
 import org.belrito.iris.util.IrisUtils;
 import org.belrito.iris.util.AppPreferences;
 
+import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Responsible for chat
@@ -2023,6 +2026,17 @@ public class ChatFragment extends BaseChatFragment implements MenuItem.OnMenuIte
             // until presence loads.
             ChatFragment.this.xsiUser = xsiUser;
             IrisUtils.fillMissingConferenceInfo(xsiUser);
+            // The server's presences are fetched and the contact's is shown in the subtitle.
+            if (xsiUser != null) {
+                ApiService.getInstance().requestPresenceInfo(new Callback<PresenceInfoResponse>() {
+                    public void onResponse(Call<PresenceInfoResponse> call, Response<PresenceInfoResponse> response) {
+                        updatePresence(PresenceRenderer.getInstance().getPresence(xsiUser.getUserId()));
+                    }
+
+                    public void onFailure(Call<PresenceInfoResponse> call, Throwable t) {
+                    }
+                });
+            }
         }
     };
 

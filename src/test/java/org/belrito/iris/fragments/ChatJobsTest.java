@@ -78,7 +78,8 @@ public class ChatJobsTest {
     private static final Gson GSON = new Gson();
     private static final String SEED = "{config: {messageGateway: 'gw.example.com', guestClientEnabled: true,"
             + " deploymentModel: {components: {rooms: true, presence: true, hub: true}}},"
-            + " rooms: {room1: {owner: 'dave-id', roomId: 'room1', type: 1, participants: ['dave@example.com', 'frank@example.com']}}}";
+            + " rooms: {room1: {owner: 'dave-id', roomId: 'room1', type: 1, participants: ['dave@example.com', 'frank@example.com']}},"
+            + " presence: {'bob@example.com': {showValue: 'away', status: 'at lunch'}}}";
 
     private StubServer server;
     private HomeScreenActivity activity;
@@ -299,7 +300,9 @@ public class ChatJobsTest {
     @Test
     public void presenceSubtitleFollowsTheNetwork() {
         open(message("b1", BOB, ME, "hi there"));
-        View subtitle = title().getRootView().findViewById(R.id.toolbar_subtitle);
+        TextView subtitle = title().getRootView().findViewById(R.id.toolbar_subtitle);
+        // the contact's presence as the server reports it replaces "pending"
+        await(() -> "Away - at lunch".equals(subtitle.getText().toString()));
         assertTrue(subtitle.isShown());
         network(false);
         assertFalse(subtitle.isShown());
