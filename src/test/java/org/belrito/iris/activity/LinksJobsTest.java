@@ -49,6 +49,7 @@ import org.belrito.iris.fragments.PrimaryWebFragment;
 import org.belrito.iris.fragments.ServiceFragment;
 import org.belrito.iris.fragments.UserProfileFragment;
 import org.belrito.iris.fragments.WebLinkFragment;
+import org.belrito.iris.http.ApiService;
 import org.belrito.iris.managers.PresenceRenderer;
 import org.belrito.iris.service.ForegroundNotificationService;
 import org.belrito.iris.stubserver.StubServer;
@@ -62,6 +63,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -387,16 +389,23 @@ public class LinksJobsTest {
     // Job 6: call-control widget and its notification
 
     @Test
-    public void widgetAndSignedInNotificationFollowTheConfig() throws Exception {
-        relaunch(); // the screen comes up with the config known
+    public void widgetSignedInNotificationAndLinkRowsFollowTheConfig() throws Exception {
+        // first start of a process whose server answers only once the screen is up
+        ReflectionHelpers.setStaticField(ApiService.class, "instance", null);
+        server.stop();
+        relaunch();
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, widgetState());
+        restartServer(STATE);
+        openDrawer(); // the config arrives
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, widgetState());
         assertEquals("notification_signin", last(notificationActions()));
+        MemberAdapter rows = (MemberAdapter) ((RecyclerView) home.findViewById(R.id.RecyclerView)).getAdapter();
+        assertEquals("portal", rows.getItemById(home.getResources().getInteger(R.integer.menu_support_link_id)).getLink().getRef());
         AppPreferences.putBoolean("call_control_notification", true);
         relaunch();
         assertEquals("notification_signin_call_from", last(notificationActions()));
         restartServer(STATE.replace("xsiWidgetEnabled: true", "xsiWidgetEnabled: false"));
         openDrawer(); // fetches the server config again
-        relaunch();
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, widgetState());
         assertEquals("notification_signout", last(notificationActions()));
         assertFalse(AppPreferences.getBoolean("call_control_notification", true));
