@@ -35,7 +35,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.belrito.android.common.calls.Call;
 import com.belrito.android.common.calls.CallDevice;
 import com.belrito.android.xsilibrary.LoginSession;
 import com.belrito.android.xsilibrary.core.LoginService;
@@ -336,26 +335,28 @@ public class SessionJobsTest {
                 .putExtra("launch-action", "call").putExtra("launch-type", "number")
                 .putStringArrayListExtra("recipients", new ArrayList<>(Arrays.asList("+1 555 0100"))));
         HomeTestSupport.idle();
-        ArrayList<String> dialled = new ArrayList<>();
-        for (Call call : CallDevice.getInstance().getDialledCalls().subList(before, CallDevice.getInstance().getDialledCalls().size())) {
-            dialled.add(call.getNumber());
-        }
-        assertEquals(Arrays.asList("+15550100"), dialled);
+        var dialled = CallDevice.getInstance().getDialledCalls();
+        assertEquals(before + 1, dialled.size());
+        assertEquals("+15550100", dialled.get(before).getNumber());
     }
 
     @Test
     public void callModuleIntentsOpenVoicemailCallLogAndDialPad() {
         AppPreferences.setPref("visual_voicemail", true);
-        ActivityController<HomeScreenActivity> c = HomeTestSupport.launchSignedIn();
+        HomeTestSupport.storeSignIn(USER, "secret");
+        // a cold launch resets the session: voicemail opens once the call settings are in
+        ActivityController<HomeScreenActivity> c = HomeTestSupport.launch(HomeTestSupport.launcherIntent().setAction("action_voicemail"));
         HomeScreenActivity home = c.get();
-
-        c.newIntent(new Intent("action_voicemail"));
-        HomeTestSupport.idle();
         assertNotNull(shown(home, VoicemailFragment.class));
 
         c.newIntent(new Intent("action_missed_calls"));
         HomeTestSupport.idle();
         assertNotNull(shown(home, CallsFragment.class));
+        assertNull(shown(home, VoicemailFragment.class));
+
+        c.newIntent(new Intent("action_voicemail"));
+        HomeTestSupport.idle();
+        assertNotNull(shown(home, VoicemailFragment.class));
 
         c = HomeTestSupport.launchSignedIn();
         c.newIntent(new Intent("action_voice_call"));
