@@ -11,9 +11,15 @@ public class DeploymentModel {
         MESSAGING, WEB_VIEW, RECENT_CALLS, DIAL_PAD
     }
 
+    /** Where the deployment lands its users; null leaves the app's choice. */
+    private TargetType landingPage;
     private LinkBean.Link landingPageLink;
     /** Component name (for example "presence") to whether the deployment has it. */
     private Map<String, Boolean> components;
+
+    public TargetType getLandingPage() {
+        return landingPage;
+    }
 
     public LinkBean.Link getLandingPageLink() {
         return landingPageLink;

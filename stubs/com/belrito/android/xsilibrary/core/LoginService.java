@@ -1,6 +1,8 @@
 // Small stand-in for the maker's sign-in service of the XSI library: it is not rebuilt. It accepts
 // any non-empty user name and password and issues a session token made from them (so a test's
-// stub server can be seeded with the same token, see tokenFor); the token does not expire.
+// stub server can be seeded with the same token, see tokenFor). Every session has a plain fixed
+// lifetime, sessionLifetimeMillis (30 days) from its sign-in; a test may shorten it to stand for a clock
+// that has moved on.
 package com.belrito.android.xsilibrary.core;
 
 import android.text.TextUtils;
@@ -11,8 +13,11 @@ import com.belrito.android.xsilibrary.LoginSession;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.concurrent.TimeUnit;
 
 public final class LoginService {
+
+    public static long sessionLifetimeMillis = TimeUnit.DAYS.toMillis(30);
 
     private LoginService() {
     }
@@ -22,7 +27,7 @@ public final class LoginService {
         if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
             throw new IllegalArgumentException("user name and password are required");
         }
-        return new LoginSession(username, tokenFor(username, password), 0);
+        return new LoginSession(username, tokenFor(username, password), System.currentTimeMillis() + sessionLifetimeMillis);
     }
 
     /** The token login issues for these credentials. */

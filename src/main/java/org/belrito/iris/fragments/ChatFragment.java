@@ -55,6 +55,7 @@ import com.belrito.android.umslibrary.model.PresenceBean;
 import com.belrito.android.umslibrary.request.SendMessageRequest;
 import com.belrito.android.umslibrary.response.PresenceInfoResponse;
 import com.belrito.android.xsilibrary.model.XsiUser;
+import com.cisco.uc.PresenceManager;
 import com.verizon.business.digital.mobile.connect.R;
 
 import java.util.ArrayList;
@@ -87,6 +88,7 @@ import org.belrito.iris.managers.NetworkStatus;
 import org.belrito.iris.managers.PresenceRenderer;
 import org.belrito.iris.managers.RoomIdResolver;
 import org.belrito.iris.managers.RoomManager;
+import org.belrito.iris.notifications.ScfNotificationManager;
 import org.belrito.iris.viewmodels.ChatViewModel;
 import org.belrito.iris.viewmodels.PresenceViewModel;
 import org.belrito.iris.util.DynamicBrandingUtils;
@@ -1004,6 +1006,10 @@ public class ChatFragment extends BaseChatFragment implements MenuItem.OnMenuIte
         deleteString.setSpan(new ForegroundColorSpan(deleteRed), 0, deleteString.length(), 0);
         delete.setTitle(deleteString);
         delete.setVisible(true);
+        // Items handled below that only some conversation types hide.
+        for (int id : new int[]{R.id.get_new_msg, R.id.action_copy_my_room_invitation, R.id.action_email_my_room_invitation}) {
+            menu.findItem(id).setVisible(true);
+        }
 
         MenuItem viewParticipants = menu.findItem(R.id.action_view_participants);
         MenuItemCompat.setContentDescription(viewParticipants, getString(R.string.view_participants));
@@ -1485,9 +1491,9 @@ public class ChatFragment extends BaseChatFragment implements MenuItem.OnMenuIte
                 getActivity().getString(R.string.unable_to_deliver_message), getActivity().getString(R.string.try_again), getActivity().getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        // The resend keeps the failed message's id, so no new UUID is generated
-                        // for it.
-                        if (failedMessage != null) {
+                        // Only "try again" resends; it keeps the failed message's id, so no new
+                        // UUID is generated for it.
+                        if (failedMessage != null && id == DialogInterface.BUTTON_POSITIVE) {
                             sendMessage(failedMessage.getBody(), failedMessage.getMsgId());
                         }
                     }
@@ -1834,7 +1840,25 @@ public class ChatFragment extends BaseChatFragment implements MenuItem.OnMenuIte
     @Override
     public void onResume() {
         super.onResume();
+        ScfNotificationManager.getInstance().addPresenceListener(presenceListener);
     }
+
+    @Override
+    public void onPause() {
+        ScfNotificationManager.getInstance().removePresenceListener(presenceListener);
+        super.onPause();
+    }
+
+    /** A presence just fetched for the other party replaces the one shown. */
+    private final PresenceManager.PresenceNotification presenceListener = presence -> {
+        XsiUser user = xsiUser;
+        if (user != null && presence.getContactId().equalsIgnoreCase(user.getUserId())) {
+            postToUiThread(() -> {
+                presenceBean = PresenceRenderer.getInstance().getPresence(presence.getContactId());
+                refreshPresenceSubtitle();
+            });
+        }
+    };
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -1,17 +1,16 @@
 package org.belrito.iris.fragments;
 
+import com.belrito.android.umslibrary.model.PresenceBean;
 import com.verizon.business.digital.mobile.connect.R;
 
-import org.belrito.iris.util.AppPreferences;
+import org.belrito.iris.managers.PresenceRenderer;
+import org.belrito.iris.managers.SessionManager;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
-/** The user's own presence: a tap chooses the state; during a call a line says so. */
+/** The user's own presence as the server last reported it; during a call a line says so. */
 public class PresenceFragment extends ScreenFragment {
-
-    static final String KEY_STATE = "self_presence_state";
 
     private boolean inCall;
 
@@ -22,20 +21,13 @@ public class PresenceFragment extends ScreenFragment {
 
     @Override
     protected List<String> loadRows() {
-        List<String> rows = new ArrayList<>(marked(Arrays.asList(getResources().getStringArray(R.array.presence_states)),
-                AppPreferences.getInt(KEY_STATE, 0)));
+        List<String> rows = new ArrayList<>();
+        PresenceBean self = PresenceRenderer.getInstance().getPresence(SessionManager.getInstance().getUsername());
+        rows.add(self != null ? PresenceRenderer.getPresenceLabel(self) : getString(R.string.presence_pending));
         if (inCall) {
             rows.add(getString(R.string.presence_on_call));
         }
         return rows;
-    }
-
-    @Override
-    protected void onRowClick(int position) {
-        if (position < getResources().getStringArray(R.array.presence_states).length) {
-            AppPreferences.putInt(KEY_STATE, position);
-            refresh();
-        }
     }
 
     public void onCallStateChanged(boolean inCall) {

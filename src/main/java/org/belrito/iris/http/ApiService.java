@@ -12,6 +12,7 @@ import org.belrito.iris.managers.ContactStore;
 import org.belrito.iris.managers.ConversationStore;
 import org.belrito.iris.managers.PresenceRenderer;
 import org.belrito.iris.managers.SessionManager;
+import org.belrito.iris.notifications.ScfNotificationManager;
 import org.belrito.iris.util.AppPreferences;
 import org.belrito.iris.util.DynamicBrandingUtils;
 import org.belrito.iris.util.IrisUtils;
@@ -140,6 +141,10 @@ public class ApiService {
             public void onResponse(Call<ConfigDetailsBean> call, Response<ConfigDetailsBean> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     configBean = response.body();
+                    // the deployment's landing target (a TargetType ordinal) is where the next start lands
+                    if (configBean.getDeploymentModel() != null && configBean.getDeploymentModel().getLandingPage() != null) {
+                        AppPreferences.putInt("landing_page", configBean.getDeploymentModel().getLandingPage().ordinal());
+                    }
                     fetchBranding();
                     if (onDownloaded != null) {
                         onDownloaded.run();
@@ -254,7 +259,7 @@ public class ApiService {
         return getApi().getRoomState(roomId);
     }
 
-    /** The presences the server has are kept in PresenceRenderer, then the callback is told. */
+    /** The presences the server has are kept in PresenceRenderer, the presence listeners and then the callback are told. */
     public void requestPresenceInfo(Callback<PresenceInfoResponse> callback) {
         final Callback<PresenceInfoResponse> then = callback != null ? callback : ignore();
         getApi().getPresence().enqueue(new Callback<PresenceInfoResponse>() {
@@ -262,6 +267,7 @@ public class ApiService {
             public void onResponse(Call<PresenceInfoResponse> call, Response<PresenceInfoResponse> response) {
                 if (response.isSuccessful() && response.body() != null && response.body().getPresence() != null) {
                     PresenceRenderer.getInstance().update(response.body().getPresence());
+                    ScfNotificationManager.getInstance().notifyPresenceListeners(response.body().getPresence());
                 }
                 then.onResponse(call, response);
             }

@@ -51,6 +51,10 @@ public class ConversationStore {
      */
     public void saveMessage(MessageBean message) {
         synchronized (this) {
+            if (message.isSender() == null) {
+                // the server does not know which client asks: own messages are those from the signed-in user
+                message.setIsSender(IrisUtils.isOwnMessage(message));
+            }
             if (TextUtils.isEmpty(message.getWindowId())) {
                 message.setWindowId(IrisUtils.isOwnMessage(message) ? message.getTo() : message.getFrom());
             }

@@ -2,6 +2,7 @@ package org.belrito.iris.managers;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.ContentObserver;
 import android.net.Uri;
@@ -213,7 +214,11 @@ public class RoomManager {
         IrisUtils.showAlertDialog(activity, activity.getString(R.string.room_invite_title),
                 String.format(activity.getString(R.string.room_invite_message), roomId),
                 activity.getString(R.string.join_room), activity.getString(R.string.cancel),
-                (dialog, which) -> joinInvited(activity, roomId));
+                (dialog, which) -> {
+                    if (which == DialogInterface.BUTTON_POSITIVE) {
+                        joinInvited(activity, roomId);
+                    }
+                });
     }
 
     /** The room owner let us in: the room in data ("roomId") is joined. */

@@ -87,6 +87,10 @@ public class SessionManager {
     /** A new session drops the data and the server client of the previous one; the calling client follows it. */
     public void setSession(LoginSession session) {
         this.session = session;
+        if (session != null) {
+            // where the sign-in expiry warning reads it (epoch seconds, -1 for a session that does not expire)
+            AppPreferences.putLong("token_expiry", session.getExpiresAt() > 0 ? session.getExpiresAt() / 1000 : -1);
+        }
         xsiApi = null;
         userProfile = null;
         loginDetails = null;

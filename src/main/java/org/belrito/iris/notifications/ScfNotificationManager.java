@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.belrito.android.common.notification.ThreadNotification;
 import com.belrito.android.umslibrary.model.PresenceBean;
+import com.cisco.uc.Presence;
 import com.cisco.uc.PresenceManager;
 import com.verizon.business.digital.mobile.connect.R;
 
@@ -47,6 +48,15 @@ public class ScfNotificationManager {
 
     public void removePresenceListener(PresenceManager.PresenceNotification listener) {
         presenceListeners.remove(listener);
+    }
+
+    /** Tells every presence listener of each presence just fetched, by user. */
+    public void notifyPresenceListeners(Map<String, PresenceBean> fetched) {
+        for (Map.Entry<String, PresenceBean> entry : fetched.entrySet()) {
+            for (PresenceManager.PresenceNotification listener : presenceListeners) {
+                listener.onPresenceNotification(new Presence(entry.getKey(), entry.getValue().getShowValue()));
+            }
+        }
     }
 
     public ThreadNotification findByThreadId(String threadId) {

@@ -3,6 +3,7 @@ package org.belrito.iris.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -228,6 +229,12 @@ public class CallsJobsTest {
         home.onLongClick(home.findViewById(R.id.shortcut_call_room_layout));
         HomeTestSupport.idle();
         assertEquals(4097, current().getCallType());
+        // a tap on the drawer header's "My room" does what the call-room view does
+        click(R.id.shortcut_call_room_layout);
+        assertEquals("5550199,,1234#", current().getNumber());
+        assertEquals(1, current().getCallType());
+        home.onLongClick(home.findViewById(R.id.shortcut_call_room_layout));
+        HomeTestSupport.idle();
         tapDrawer(1002);
         assertEquals(1, current().getCallType());
     }
@@ -309,6 +316,15 @@ public class CallsJobsTest {
     @Test
     public void doNotDisturbFromTheServerShowsOnTheCallForwardRow() throws Exception {
         launch();
+        assertEquals(R.string.dnd_enabled, drawer().getItemById(1013).getSubtitleRes());
+        // opening the drawer fetches the config, which rebuilds the rows: the line stays
+        Object row = drawer().getItemById(1013);
+        ((DrawerLayout) home.findViewById(R.id.DrawerLayout)).openDrawer(Gravity.START, false);
+        for (int i = 0; i < 250 && drawer().getItemById(1013) == row; i++) {
+            Thread.sleep(20);
+            HomeTestSupport.idle();
+        }
+        assertNotSame(row, drawer().getItemById(1013));
         assertEquals(R.string.dnd_enabled, drawer().getItemById(1013).getSubtitleRes());
     }
 
@@ -467,6 +483,11 @@ public class CallsJobsTest {
     @Test
     public void mucInviteAsksBeforeJoining() throws Exception {
         launch(HomeTestSupport.launcherIntent().putExtra("roomId", "room-4"));
+        gcm("MucInvite", null);
+        // Cancel leaves the room alone; only the positive button joins
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        HomeTestSupport.idle();
+        assertFalse(RoomManager.getInstance().isActive("room-4"));
         gcm("MucInvite", null);
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         HomeTestSupport.idle();

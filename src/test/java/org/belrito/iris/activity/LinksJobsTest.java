@@ -338,11 +338,14 @@ public class LinksJobsTest {
     }
 
     @Test
-    public void presenceScreenOpensFromTheDrawerHeader() throws Exception {
+    public void presenceScreenOpensFromTheDrawerHeaderWithTheOwnPresence() throws Exception {
         openDrawer();
         home.findViewById(R.id.presence_container).performClick();
         settle();
-        assertNotNull(fragment(ServiceFragment.TAG));
+        ServiceFragment screen = fragment(ServiceFragment.TAG);
+        ListView rows = screen.requireView().findViewById(R.id.screen_list);
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals(home.getString(R.string.presence_away), rows.getAdapter().getItem(0));
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.app.UiModeManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
@@ -54,8 +55,10 @@ import org.belrito.iris.fragments.PersonalAssistantFragment;
 import org.belrito.iris.fragments.PreferencesFragment;
 import org.belrito.iris.fragments.UserProfileFragment;
 import org.belrito.iris.http.ApiService;
+import org.belrito.iris.managers.ConversationStore;
 import org.belrito.iris.stubserver.StubServer;
 import org.belrito.iris.util.AppPreferences;
+import org.belrito.iris.util.DynamicBrandingUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -299,6 +302,11 @@ public class ScreensJobsTest {
         assertSame(home, controller.get());
         assertTrue(AppPreferences.getPref("key_dark_mode", false));
         assertNotSame(oldToolbar, home.findViewById(R.id.content_tool_bar));
+        // the rebuilt screen takes the night colours: dark backgrounds, light text
+        assertEquals(0xFF1E1E1E, ((ColorDrawable) home.findViewById(R.id.slider).getBackground()).getColor());
+        assertEquals(0xFF121212, ((ColorDrawable) home.findViewById(R.id.content_frame).getBackground()).getColor());
+        assertEquals(0xFFECEFF1, DynamicBrandingUtils.resolveColor(home, R.color.PrimaryContentText));
+
         assertEquals(2, backStack(home));
         Fragment directory = content(home);
         assertTrue(directory instanceof ContactsFragment);
@@ -309,9 +317,10 @@ public class ScreensJobsTest {
     }
 
     @Test
-    public void landingPagePreferenceChoosesTheListAndFiltersTheDrawer() throws Exception {
-        AppPreferences.putInt("landing_page", 2);
-        HomeScreenActivity home = launch().get();
+    public void landingPageOfTheDeploymentChoosesTheListAndFiltersTheDrawer() throws Exception {
+        // the server's config says where its users land; the start after it lands there
+        HomeScreenActivity home = launchWithServer("{dialpadDisplayEnabled: true, basicCallHistoryEnabled: true,"
+                + " deploymentModel: {landingPage: 'RECENT_CALLS'}}").get();
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.menu_frame) instanceof CallsFragment);
         RecyclerView list = openDrawer(home);
         assertNull(row(list, 1010));
@@ -328,6 +337,30 @@ public class ScreensJobsTest {
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.menu_frame) instanceof DialPadFragment);
         assertNull(content(home));
         assertEquals(1, backStack(home));
+    }
+
+    @Test
+    public void landingListIsSearchedFromItsOwnToolbar() throws Exception {
+        for (String[] m : new String[][]{{"b1", "bob@example.com", "hi there"}, {"c1", "carol@example.com", "lunch today?"}}) {
+            ConversationStore.getInstance().saveMessage(new Gson().fromJson("{msgId: '" + m[0] + "', from: '" + m[1] + "', to: '" + USER
+                    + "', type: 'chat', body: '" + m[2] + "', createdTs: 1000}", MessageBean.class));
+        }
+        HomeScreenActivity home = launch().get();
+        RecyclerView list = home.findViewById(R.id.chat_list_recycler);
+        TextView newChat = home.findViewById(R.id.chat_list_fab);
+        assertEquals("New chat", newChat.getText().toString());
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        MenuItem search = ((Toolbar) home.findViewById(R.id.menu_tool_bar)).getMenu().findItem(R.id.action_search);
+        assertTrue(search.isVisible());
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("lunch", false);
+        HomeTestSupport.idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, newChat.getVisibility());
+        search.collapseActionView();
+        HomeTestSupport.idle();
+        assertEquals(View.VISIBLE, newChat.getVisibility());
     }
 
     @Test

@@ -522,8 +522,15 @@ public class SessionJobsTest {
     @Test
     public void tokenExpiryWarnsWithTheDaysLeft() {
         long now = System.currentTimeMillis() / 1000;
-        AppPreferences.putLong("token_expiry", now + TimeUnit.HOURS.toSeconds(50));
-        ActivityController<HomeScreenActivity> c = HomeTestSupport.launchSignedIn();
+        // the session signed in at the start ends in 50 hours, as a 30-day one does once the clock has moved on
+        LoginService.sessionLifetimeMillis = TimeUnit.HOURS.toMillis(50);
+        ActivityController<HomeScreenActivity> c;
+        try {
+            c = HomeTestSupport.launchSignedIn();
+        } finally {
+            LoginService.sessionLifetimeMillis = TimeUnit.DAYS.toMillis(30);
+        }
+        comeBack(c);
         assertEquals("Your sign-in expires in 2 days.", notification(1018));
 
         AppPreferences.putLong("token_expiry", now + TimeUnit.HOURS.toSeconds(30));

@@ -19,6 +19,7 @@ import android.speech.RecognizerIntent;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -152,6 +153,10 @@ public class ChatJobsTest {
         String msgId = lastStored(BOB).getMsgId();
         await(() -> rows().getChildCount() == 2 && rows().getChildAt(1).findViewById(R.id.msgSendErrorImg).isShown());
         pointAt(url);
+        // Cancel keeps the message failed; only "try again" resends it
+        rows().getChildAt(1).findViewById(R.id.msgSendErrorImg).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        assertTrue(lastStored(BOB).isFailed());
         rows().getChildAt(1).findViewById(R.id.msgSendErrorImg).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         assertEquals(msgId, serverMessage("lost on the way").getMsgId());
@@ -160,12 +165,18 @@ public class ChatJobsTest {
 
     @Test
     public void getNewMessagesFetchesWhatTheServerReceived() throws Exception {
-        open(message("b1", BOB, ME, "hi there"));
+        MessageBean sms = message("s1", "5550123@sms.example.com", ME, "hi there");
+        sms.setType("SMS");
+        open(sms);
         postToServer(message("b9", BOB, ME, "are you there?"));
-        // main_menu keeps get_new_msg hidden and the conversation never shows it: the item is dispatched directly
-        shadowOf(activity).clickMenuItem(R.id.get_new_msg);
-        await(() -> rows().getAdapter().getItemCount() == 2);
+        // offered where the conversation does not hide it (it does for chat and group chat)
+        tap(R.id.get_new_msg);
+        await(() -> ConversationStore.getInstance().getMessage("b9") != null);
         assertEquals("are you there?", ConversationStore.getInstance().getMessage("b9").getBody());
+        open(message("b1", BOB, ME, "hi there"));
+        activity.invalidateOptionsMenu();
+        idle(100);
+        assertFalse(((Toolbar) activity.findViewById(R.id.content_tool_bar)).getMenu().findItem(R.id.get_new_msg).isVisible());
     }
 
     @Test
@@ -287,18 +298,17 @@ public class ChatJobsTest {
     @Test
     public void roomInvitationIsCopiedAndMailed() {
         open(message("b1", BOB, ME, "hi there"));
-        // like get_new_msg, the invitation items are never shown by the conversation: dispatched directly
-        shadowOf(activity).clickMenuItem(R.id.action_copy_my_room_invitation);
+        tap(R.id.action_copy_my_room_invitation);
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("https://rooms.example.com/user", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        shadowOf(activity).clickMenuItem(R.id.action_email_my_room_invitation);
+        tap(R.id.action_email_my_room_invitation);
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("https://rooms.example.com/user", mail.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
-    public void presenceSubtitleFollowsTheNetwork() {
+    public void presenceSubtitleFollowsTheNetwork() throws Exception {
         open(message("b1", BOB, ME, "hi there"));
         TextView subtitle = title().getRootView().findViewById(R.id.toolbar_subtitle);
         // the contact's presence as the server reports it replaces "pending"
@@ -306,8 +316,16 @@ public class ChatJobsTest {
         assertTrue(subtitle.isShown());
         network(false);
         assertFalse(subtitle.isShown());
-        network(true);
-        assertTrue(subtitle.isShown());
+        // back online the app fetches presence again: the open conversation shows what the server says now
+        StubServer later = StubServer.start(0, JsonParser.parseString("{presence: {'bob@example.com': {showValue: 'dnd'}}}").getAsJsonObject());
+        try {
+            pointAt(later.umsBaseUrl());
+            network(true);
+            await(() -> "Do not disturb".equals(subtitle.getText().toString()));
+            assertTrue(subtitle.isShown());
+        } finally {
+            later.stop();
+        }
     }
 
     @Test
@@ -333,13 +351,62 @@ public class ChatJobsTest {
         activity.showMessages();
         idle(300);
         postToServer(message("h1", "hank@example.com", ME, "new text"));
-        Bundle push = new Bundle();
-        push.putString("type", "NewText");
-        LocalBroadcastManager.getInstance(activity).sendBroadcast(
-                new Intent(activity.getString(R.string.gcm_broadcast_event_name)).putExtra("message", push));
+        newTextPush();
         RecyclerView list = activity.findViewById(R.id.chat_list_recycler);
         await(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("new text", ConversationStore.getInstance().getMessages("hank@example.com").get(0).getBody());
+    }
+
+    @Test
+    public void fetchedConversationsOpenAndTellOwnMessagesFromTheirSender() throws Exception {
+        launch();
+        // the server keeps no sender flag: it does not know which client asks
+        MessageBean inRoom = message("g1", DAVE, ME, "welcome");
+        inRoom.setType("groupchat");
+        inRoom.setWindowId("room1");
+        postToServer(inRoom);
+        postToServer(message("b1", BOB, ME, "hi there"));
+        MessageBean fromElsewhere = message("b2", ME, BOB, "sent from my desk");
+        fromElsewhere.setWindowId(BOB);
+        postToServer(fromElsewhere);
+        newTextPush();
+        await(() -> ConversationStore.getInstance().getMessage("b2") != null);
+        assertFalse(ConversationStore.getInstance().getMessage("g1").isSender());
+        assertTrue(ConversationStore.getInstance().getMessage("b2").isSender());
+
+        activity.showMessage(ConversationStore.getInstance().getMessage("g1"));
+        idle(500);
+        assertTrue(view(R.id.joinRoomParent).isShown());
+        activity.showMessage(ConversationStore.getInstance().getMessage("b1"));
+        idle(500);
+        title().performClick();
+        idle(100);
+        Fragment details = activity.getSupportFragmentManager().findFragmentByTag("ContactDetailDialogFragment");
+        assertEquals(BOB, details.getArguments().getString("contactId"));
+    }
+
+    @Test
+    public void listFollowsTheStoreAgainOnceTheConversationIsClosed() throws Exception {
+        store(message("b1", BOB, ME, "hi there"));
+        launch();
+        RecyclerView list = activity.findViewById(R.id.chat_list_recycler);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle(500);
+        assertNotNull(chat());
+        // back with the toolbar's arrow
+        Toolbar toolbar = activity.findViewById(R.id.content_tool_bar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton && ((ImageButton) toolbar.getChildAt(i)).getDrawable() == toolbar.getNavigationIcon()) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        idle(500);
+        assertNull(chat());
+        postToServer(message("h1", "hank@example.com", ME, "new text"));
+        newTextPush();
+        await(() -> list.getAdapter().getItemCount() == 2);
     }
 
     // ---- the rules they rest on ----
@@ -495,9 +562,19 @@ public class ChatJobsTest {
         idle(100);
     }
 
+    /** The push that tells of new messages. */
+    private void newTextPush() {
+        Bundle push = new Bundle();
+        push.putString("type", "NewText");
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(
+                new Intent(activity.getString(R.string.gcm_broadcast_event_name)).putExtra("message", push));
+    }
+
     /** Someone else's message arrives at the server. */
     private void postToServer(MessageBean message) throws Exception {
-        message.setWindowId(message.getFrom());
+        if (message.getWindowId() == null) {
+            message.setWindowId(message.getFrom());
+        }
         JsonObject body = new JsonObject();
         body.add("message", GSON.toJsonTree(message));
         Request request = new Request.Builder().url(server.umsBaseUrl() + "messages")
