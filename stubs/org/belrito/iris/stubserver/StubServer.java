@@ -5,7 +5,7 @@
 // starting from the initial state the caller seeds:
 // {"config":{..}, "branding":{<DynamicBrandingResponse>}, "users":{"<userId>":{"token","password","profile":{..},"callPull":{..},"callSettings":{..}}},
 //  "rooms":{"<roomId>":{"owner":"<contactId>","roomId","type","url",..}}, "presence":{"<user>":{"showValue",..}},
-//  "messages":{"<windowId>":[<message with createdTs>..]}}; the test JVM trusts the certificate through
+//  "messages":{"<windowId>":[<message with createdTs>..]}, "contacts":{"<userId>":[<contact as the app stores it>..]}}; the test JVM trusts the certificate through
 // -Djavax.net.ssl.trustStore=stubs/stubserver.p12 (password KEYSTORE_PASSWORD).
 package org.belrito.iris.stubserver;
 
@@ -45,7 +45,7 @@ public class StubServer {
     private StubServer(HttpsServer server, JsonObject state) {
         this.server = server;
         this.state = state;
-        for (String part : new String[]{"config", "users", "rooms", "presence", "messages"}) {
+        for (String part : new String[]{"config", "users", "rooms", "presence", "messages", "contacts"}) {
             if (!state.has(part)) {
                 state.add(part, new JsonObject());
             }
@@ -141,6 +141,26 @@ public class StubServer {
             }
             JsonObject answer = new JsonObject();
             answer.add("messages", found);
+            return new Reply(200, answer);
+        } else if (path[0].equals("contacts") && path.length == 2) {
+            // the user's contacts; the vCard of each one with a conference bridge carries bridge and PIN
+            JsonArray contacts = state.getAsJsonObject("contacts").has(path[1])
+                    ? state.getAsJsonObject("contacts").getAsJsonArray(path[1]) : new JsonArray();
+            JsonObject vcards = new JsonObject();
+            for (JsonElement contact : contacts) {
+                // keyed by nickname, else login name, as the app looks vCards up
+                JsonObject profile = contact.getAsJsonObject().getAsJsonObject("profile");
+                JsonElement key = profile == null ? null : profile.has("nickname") ? profile.get("nickname") : profile.get("loginName");
+                if (key != null && profile.has("confCallId")) {
+                    JsonObject vcard = new JsonObject();
+                    vcard.addProperty("confCall", profile.get("confCallId").getAsString()
+                            + (profile.has("confCallPin") ? ";" + profile.get("confCallPin").getAsString() : ""));
+                    vcards.add(key.getAsString(), vcard);
+                }
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("contacts", contacts);
+            answer.add("vcards", vcards);
             return new Reply(200, answer);
         } else if (path[0].equals("rooms") && path.length == 2) {
             // the own room of a contact

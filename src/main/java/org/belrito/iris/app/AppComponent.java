@@ -69,6 +69,7 @@ public class AppComponent {
             SessionManager.getInstance().setSession(session);
             SessionManager.getInstance().refreshLoginDetails();
             ApiService.getInstance().reinitialize();
+            ApiService.getInstance().fetchContacts();
             // the calling client signs in too; its loaded call settings release parked launch intents
             ClientManager.getInstance().refreshSession();
             return true;

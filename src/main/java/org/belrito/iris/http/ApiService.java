@@ -1,13 +1,20 @@
 package org.belrito.iris.http;
 
+import android.net.Uri;
+
 import com.belrito.android.umslibrary.model.ConfigDetailsBean;
+import com.belrito.android.umslibrary.model.VCardBean;
 import com.belrito.android.umslibrary.request.SendMessageRequest;
 import com.belrito.android.umslibrary.response.MessageResponse;
 import com.belrito.android.umslibrary.response.PresenceInfoResponse;
 import com.belrito.android.xsilibrary.model.XsiUser;
 import com.verizon.business.digital.mobile.connect.R;
 
+import org.belrito.iris.app.IrisApp;
+import org.belrito.iris.datamodel.db.ContactBean;
+import org.belrito.iris.datamodel.db.IrisDatabase;
 import org.belrito.iris.datamodel.db.MessageBean;
+import org.belrito.iris.managers.ContactRepository;
 import org.belrito.iris.managers.ContactStore;
 import org.belrito.iris.managers.ConversationStore;
 import org.belrito.iris.managers.PresenceRenderer;
@@ -18,7 +25,13 @@ import org.belrito.iris.util.IrisUtils;
 
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
+import java.util.List;
+import java.util.Map;
+
+import io.reactivex.Observable;
 import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -66,6 +79,15 @@ public class ApiService {
 
         @GET("rooms/{roomId}/state")
         Call<JsonObject> getRoomState(@Path("roomId") String roomId);
+
+        @GET("contacts/{userId}")
+        Call<ContactsInfo> getContacts(@Path("userId") String userId);
+    }
+
+    /** The user's contacts (own one included) and vCards, by vCard key (nickname or login name). */
+    public static class ContactsInfo {
+        public List<ContactBean> contacts;
+        public Map<String, VCardBean> vcards;
     }
 
     /** The own conference room: type 2 is a web room opened at url, others a room to join. */
@@ -212,11 +234,50 @@ public class ApiService {
         getMessages(AppPreferences.getLastSyncTime(), null);
     }
 
-    /** Server config, new messages and presence. */
+    /** Server config, new messages, presence and contacts. */
     public void refreshAll() {
         fetchServerConfig();
         refreshMessages();
         requestPresenceInfo(null);
+        fetchContacts();
+    }
+
+    /** Fetches and stores the user's contacts and vCards in the background. */
+    public void fetchContacts() {
+        Observable.fromCallable(this::loadContacts).subscribeOn(Schedulers.io()).subscribe(done -> { }, error -> { });
+    }
+
+    /**
+     * Fetches the user's contacts and vCards and stores them (blocking); the observers are then
+     * told (vcardupdate). False when signed out or the server did not answer with them.
+     */
+    public boolean loadContacts() {
+        String userId = getUserId();
+        IrisDatabase database = ((IrisApp) IrisUtils.getContext().getApplicationContext()).getDatabase();
+        if (userId == null || database == null) {
+            return false;
+        }
+        ContactsInfo info;
+        try {
+            info = getApi().getContacts(userId).execute().body();
+        } catch (IOException e) {
+            return false;
+        }
+        if (info == null) {
+            return false;
+        }
+        if (info.contacts != null) {
+            for (ContactBean contact : info.contacts) {
+                database.saveContact(contact);
+            }
+        }
+        if (info.vcards != null) {
+            for (Map.Entry<String, VCardBean> vcard : info.vcards.entrySet()) {
+                database.saveVCard(vcard.getKey(), vcard.getValue());
+            }
+        }
+        ContactRepository.getInstance().notifyChange(Uri.parse(IrisUtils.getContext().getString(R.string.vcardupdate)));
+        return true;
     }
 
     /** The message is kept in its conversation at once, and marked failed if the server does not take it. */

@@ -11,6 +11,7 @@ import com.verizon.business.digital.mobile.connect.R;
 
 import org.belrito.iris.client.ClientManager;
 import org.belrito.iris.datamodel.db.ContactBean;
+import org.belrito.iris.http.ApiService;
 import org.belrito.iris.util.AppPreferences;
 import org.belrito.iris.util.IrisUtils;
 
@@ -195,13 +196,21 @@ public class SessionManager {
         return loginDetails;
     }
 
-    /** The directory record of a stored contact found by id, address or number; null when unknown. */
+    /**
+     * The directory record of a contact found by id, address or number; one not stored yet is
+     * looked for again once the contacts are fetched from the server (blocking). Null when unknown.
+     */
     public XsiUser findContact(String recipient) {
-        ContactBean contact = ContactStore.getInstance().findContact(recipient);
-        if (contact == null) {
-            contact = ContactStore.getInstance().findContactFallback(recipient);
+        ContactBean contact = findStoredContact(recipient);
+        if (contact == null && ApiService.getInstance().loadContacts()) {
+            contact = findStoredContact(recipient);
         }
         return contact != null ? ContactStore.getInstance().toXsiUser(contact) : null;
+    }
+
+    private static ContactBean findStoredContact(String recipient) {
+        ContactBean contact = ContactStore.getInstance().findContact(recipient);
+        return contact != null ? contact : ContactStore.getInstance().findContactFallback(recipient);
     }
 
     /** The number of a bridge address such as "sip:+15551234567@bridge.example.com;user=phone". */
