@@ -3,8 +3,8 @@
 // stubs/stubserver.p12), UMS calls under /ums/, XSI calls under /xsi/. It keeps what it is sent
 // (messages per conversation, joined rooms, passwords) and answers fetches from what it holds,
 // starting from the initial state the caller seeds:
-// {"config":{..}, "branding":{<DynamicBrandingResponse>}, "users":{"<userId>":{"token","password","profile":{..},"callPull":{..},"callSettings":{..}}},
-//  "rooms":{"<roomId>":{"owner":"<contactId>","roomId","type","url",..}}, "presence":{"<user>":{"showValue",..}},
+// {"config":{..}, "branding":{<DynamicBrandingResponse>}, "users":{"<userId>":{"token","password","profile":{..},"callPull":{..},"callSettings":{..},
+//  "voicemail":[{"id","time","content"}..]}}, "rooms":{"<roomId>":{"owner":"<contactId>","roomId","type","url",..}}, "presence":{"<user>":{"showValue",..}},
 //  "messages":{"<windowId>":[<message with createdTs>..]}, "contacts":{"<userId>":[<contact as the app stores it>..]}}; the test JVM trusts the certificate through
 // -Djavax.net.ssl.trustStore=stubs/stubserver.p12 (password KEYSTORE_PASSWORD).
 package org.belrito.iris.stubserver;
@@ -213,6 +213,9 @@ public class StubServer {
                     }
                 }
                 return new Reply(200, user.get("callSettings"));
+            case "voicemail":
+                // the voice messages left for the user: id, time (epoch millis), content (WAV, base64)
+                return new Reply(200, user.has("voicemail") ? user.get("voicemail") : new JsonArray());
             case "logintoken":
                 return new Reply(200, UUID.randomUUID().toString());
             case "logindetails":

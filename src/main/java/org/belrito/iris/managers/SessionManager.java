@@ -16,6 +16,7 @@ import org.belrito.iris.util.AppPreferences;
 import org.belrito.iris.util.IrisUtils;
 
 import java.io.IOException;
+import java.util.List;
 
 import io.reactivex.Observable;
 import okhttp3.ResponseBody;
@@ -63,6 +64,16 @@ public class SessionManager {
 
         @GET("user/{userId}/logindetails")
         Call<LoginDetails> getLoginDetails(@Header("Authorization") String token, @Path("userId") String userId);
+
+        @GET("user/{userId}/voicemail")
+        Call<List<VoiceMessage>> getVoiceMessages(@Header("Authorization") String token, @Path("userId") String userId);
+    }
+
+    /** A voice message left for the user: its id, when it was left (epoch millis), its audio (WAV, base64). */
+    public static class VoiceMessage {
+        public String id;
+        public long time;
+        public String content;
     }
 
     /** Where the user's XSI server is. */
@@ -190,6 +201,11 @@ public class SessionManager {
         Observable.fromCallable(() -> execute(api().getLoginDetails(token(), getUsername())))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(details -> loginDetails = details, error -> { });
+    }
+
+    /** The user's voice messages on the server. */
+    public Observable<List<VoiceMessage>> fetchVoiceMessages() {
+        return Observable.fromCallable(() -> execute(api().getVoiceMessages(token(), getUsername())));
     }
 
     public LoginDetails getLoginDetails() {

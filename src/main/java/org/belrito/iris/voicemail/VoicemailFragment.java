@@ -1,13 +1,16 @@
 package org.belrito.iris.voicemail;
 
 import android.media.MediaPlayer;
+import android.util.Base64;
 
 import com.verizon.business.digital.mobile.connect.R;
 
 import org.belrito.iris.fragments.ScreenFragment;
+import org.belrito.iris.managers.SessionManager;
 import org.belrito.iris.util.IrisUtils;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -15,7 +18,13 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-/** Visual voicemail: the stored messages, newest first; a tap plays one. */
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * Visual voicemail: the messages kept in the voicemail folder, newest first; a tap plays one. Each
+ * time the screen shows, the server's messages are fetched into the folder.
+ */
 public class VoicemailFragment extends ScreenFragment {
     public static final String TAG = "VoicemailFragment";
 
@@ -40,6 +49,31 @@ public class VoicemailFragment extends ScreenFragment {
             rows.add(DateFormat.getDateTimeInstance().format(new Date(message.lastModified())));
         }
         return rows;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        SessionManager.getInstance().fetchVoiceMessages()
+                .doOnNext(VoicemailFragment::keep)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(received -> {
+                    if (isAdded()) {
+                        refresh();
+                    }
+                }, error -> { });
+    }
+
+    /** Each message as <id>.wav in the voicemail folder, dated when it was left. */
+    private static void keep(List<SessionManager.VoiceMessage> received) throws IOException {
+        for (SessionManager.VoiceMessage message : received) {
+            File file = new File(IrisUtils.getMediaFilePath(IrisUtils.getContext(), message.id, 0));
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(Base64.decode(message.content, Base64.DEFAULT));
+            }
+            file.setLastModified(message.time);
+        }
     }
 
     @Override

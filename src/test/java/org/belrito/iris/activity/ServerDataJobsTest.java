@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.util.Base64;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,21 +20,27 @@ import org.belrito.iris.HomeTestSupport;
 import org.belrito.iris.adapters.MemberAdapter;
 import org.belrito.iris.stubserver.StubServer;
 import org.belrito.iris.util.AppPreferences;
+import org.belrito.iris.voicemail.VoicemailFragment;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 
-/** Issue 13: contacts and the own room bridge come from the servers alone. */
+/** Issue 13: contacts, the own room bridge and voice messages come from the servers alone. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerDataJobsTest {
     private static final String USER = "user@example.com";
+    private static final String WAV = Base64.encodeToString("RIFF....WAVE".getBytes(), Base64.NO_WRAP);
     private static final String STATE = "{config: {deploymentModel: {components: {rooms: true}}}, users: {'" + USER + "': {token: '"
-            + LoginService.tokenFor(USER, "secret") + "', password: 'secret', profile: {userId: 'user-id'}}},"
+            + LoginService.tokenFor(USER, "secret") + "', password: 'secret', profile: {userId: 'user-id'},"
+            + " callSettings: {visual_voicemail: true}, voicemail: [{id: 'vm1', time: 1700000000000, content: '" + WAV + "'},"
+            + " {id: 'vm2', time: 1700000600000, content: '" + WAV + "'}]}},"
             + " messages: {'bob@example.com': [{msgId: 'b1', windowId: 'bob@example.com', from: 'bob@example.com', to: '" + USER + "',"
             + " type: 'chat', body: 'hi', createdTs: 1}]},"
             + " contacts: {'" + USER + "': [{contactId: 'user-id', address: '" + USER + "',"
@@ -142,5 +149,14 @@ public class ServerDataJobsTest {
         home.findViewById(R.id.callRoomId).performClick();
         HomeTestSupport.idle();
         assertEquals("5550199,,1234#", CallDevice.getInstance().getCurrentCall().getNumber());
+    }
+
+    @Test
+    public void voicemailScreenListsTheServersVoiceMessagesNewestFirst() throws Exception {
+        launch(HomeTestSupport.launcherIntent().setAction("action_voicemail"));
+        Fragment screen = home.getSupportFragmentManager().findFragmentByTag(VoicemailFragment.TAG);
+        DateFormat format = DateFormat.getDateTimeInstance();
+        assertEquals(Arrays.asList(format.format(new Date(1700000600000L)), format.format(new Date(1700000000000L))),
+                Arrays.asList(rows(shownList(screen))));
     }
 }
