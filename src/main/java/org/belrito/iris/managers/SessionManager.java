@@ -11,10 +11,12 @@ import com.verizon.business.digital.mobile.connect.R;
 
 import org.belrito.iris.client.ClientManager;
 import org.belrito.iris.datamodel.db.ContactBean;
+import org.belrito.iris.http.ApiService;
 import org.belrito.iris.util.AppPreferences;
 import org.belrito.iris.util.IrisUtils;
 
 import java.io.IOException;
+import java.util.List;
 
 import io.reactivex.Observable;
 import okhttp3.ResponseBody;
@@ -62,6 +64,16 @@ public class SessionManager {
 
         @GET("user/{userId}/logindetails")
         Call<LoginDetails> getLoginDetails(@Header("Authorization") String token, @Path("userId") String userId);
+
+        @GET("user/{userId}/voicemail")
+        Call<List<VoiceMessage>> getVoiceMessages(@Header("Authorization") String token, @Path("userId") String userId);
+    }
+
+    /** A voice message left for the user: its id, when it was left (epoch millis), its audio (WAV, base64). */
+    public static class VoiceMessage {
+        public String id;
+        public long time;
+        public String content;
     }
 
     /** Where the user's XSI server is. */
@@ -195,17 +207,30 @@ public class SessionManager {
                 .subscribe(details -> loginDetails = details, error -> { });
     }
 
+    /** The user's voice messages on the server. */
+    public Observable<List<VoiceMessage>> fetchVoiceMessages() {
+        return Observable.fromCallable(() -> execute(api().getVoiceMessages(token(), getUsername())));
+    }
+
     public LoginDetails getLoginDetails() {
         return loginDetails;
     }
 
-    /** The directory record of a stored contact found by id, address or number; null when unknown. */
+    /**
+     * The directory record of a contact found by id, address or number; one not stored yet is
+     * looked for again once the contacts are fetched from the server (blocking). Null when unknown.
+     */
     public XsiUser findContact(String recipient) {
-        ContactBean contact = ContactStore.getInstance().findContact(recipient);
-        if (contact == null) {
-            contact = ContactStore.getInstance().findContactFallback(recipient);
+        ContactBean contact = findStoredContact(recipient);
+        if (contact == null && ApiService.getInstance().loadContacts()) {
+            contact = findStoredContact(recipient);
         }
         return contact != null ? ContactStore.getInstance().toXsiUser(contact) : null;
+    }
+
+    private static ContactBean findStoredContact(String recipient) {
+        ContactBean contact = ContactStore.getInstance().findContact(recipient);
+        return contact != null ? contact : ContactStore.getInstance().findContactFallback(recipient);
     }
 
     /** The number of a bridge address such as "sip:+15551234567@bridge.example.com;user=phone". */
