@@ -13,9 +13,11 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belrito.android.xsilibrary.model.XsiUser;
 import com.verizon.business.digital.mobile.connect.R;
 
 import org.belrito.iris.activity.HomeScreenActivity;
@@ -59,6 +61,7 @@ public class ChatListFragment extends MessageListFragment {
         listView.setLayoutManager(new LinearLayoutManager(getContext()));
         listView.setAdapter(adapter);
         fab = view.findViewById(R.id.chat_list_fab);
+        fab.setOnClickListener(v -> chooseNewChatMembers());
         return view;
     }
 
@@ -132,6 +135,36 @@ public class ChatListFragment extends MessageListFragment {
         if (fab != null) {
             fab.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
+    }
+
+    /**
+     * New chat: the user checks contacts of the directory; one opens a one-to-one chat (type 2),
+     * several a group alias (type 4). Cancel, or OK with none checked, changes nothing.
+     */
+    private void chooseNewChatMembers() {
+        List<ContactBean> contacts = ContactListFragment.database(requireContext()).getContacts();
+        contacts.sort((a, b) -> IrisUtils.getDbDisplayName(a).compareToIgnoreCase(IrisUtils.getDbDisplayName(b)));
+        String[] names = new String[contacts.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = IrisUtils.getDbDisplayName(contacts.get(i));
+        }
+        boolean[] checked = new boolean[names.length];
+        new AlertDialog.Builder(requireContext())
+                .setTitle(R.string.new_chat)
+                .setMultiChoiceItems(names, checked, (dialog, which, isChecked) -> checked[which] = isChecked)
+                .setPositiveButton(R.string.ok, (dialog, which) -> {
+                    List<XsiUser> members = new ArrayList<>();
+                    for (int i = 0; i < checked.length; i++) {
+                        if (checked[i]) {
+                            members.add(ContactStore.getInstance().toXsiUser(contacts.get(i)));
+                        }
+                    }
+                    if (!members.isEmpty() && getActivity() instanceof HomeScreenActivity) {
+                        ((HomeScreenActivity) getActivity()).openNewChat(true, members, members.size() == 1 ? 2 : 4);
+                    }
+                })
+                .setNegativeButton(R.string.cancel, null)
+                .show();
     }
 
     private void open(MessageBean message) {

@@ -340,30 +340,6 @@ public class ScreensJobsTest {
     }
 
     @Test
-    public void landingListIsSearchedFromItsOwnToolbar() throws Exception {
-        for (String[] m : new String[][]{{"b1", "bob@example.com", "hi there"}, {"c1", "carol@example.com", "lunch today?"}}) {
-            ConversationStore.getInstance().saveMessage(new Gson().fromJson("{msgId: '" + m[0] + "', from: '" + m[1] + "', to: '" + USER
-                    + "', type: 'chat', body: '" + m[2] + "', createdTs: 1000}", MessageBean.class));
-        }
-        HomeScreenActivity home = launch().get();
-        RecyclerView list = home.findViewById(R.id.chat_list_recycler);
-        TextView newChat = home.findViewById(R.id.chat_list_fab);
-        assertEquals("New chat", newChat.getText().toString());
-        assertEquals(2, list.getAdapter().getItemCount());
-
-        MenuItem search = ((Toolbar) home.findViewById(R.id.menu_tool_bar)).getMenu().findItem(R.id.action_search);
-        assertTrue(search.isVisible());
-        search.expandActionView();
-        ((SearchView) search.getActionView()).setQuery("lunch", false);
-        HomeTestSupport.idle();
-        assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals(View.GONE, newChat.getVisibility());
-        search.collapseActionView();
-        HomeTestSupport.idle();
-        assertEquals(View.VISIBLE, newChat.getVisibility());
-    }
-
-    @Test
     public void headerOpensTheProfileAndThePanelOpensNotifications() throws Exception {
         HomeScreenActivity home = launch().get();
         RecyclerView list = openDrawer(home);
@@ -393,7 +369,7 @@ public class ScreensJobsTest {
         openDrawer(home);
         assertEquals(View.VISIBLE, home.findViewById(R.id.rooms_layout_root).getVisibility());
         TextView join = home.findViewById(R.id.joinRoomId);
-        assertEquals("Join my room", join.getText().toString());
+        assertEquals("Join room", join.getText().toString());
         join.performClick();
         assertFalse(slideDrawer(home));
         Fragment room = content(home);

@@ -1,13 +1,18 @@
 package org.belrito.iris.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.util.Base64;
+import android.view.MenuItem;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -42,7 +47,8 @@ public class ServerDataJobsTest {
             + " callSettings: {visual_voicemail: true}, voicemail: [{id: 'vm1', time: 1700000000000, content: '" + WAV + "'},"
             + " {id: 'vm2', time: 1700000600000, content: '" + WAV + "'}]}},"
             + " messages: {'bob@example.com': [{msgId: 'b1', windowId: 'bob@example.com', from: 'bob@example.com', to: '" + USER + "',"
-            + " type: 'chat', body: 'hi', createdTs: 1}]},"
+            + " type: 'chat', body: 'hi', createdTs: 1}], 'cy@example.com': [{msgId: 'c1', windowId: 'cy@example.com',"
+            + " from: 'cy@example.com', to: '" + USER + "', type: 'chat', body: 'lunch today?', createdTs: 0}]},"
             + " contacts: {'" + USER + "': [{contactId: 'user-id', address: '" + USER + "',"
             + " conferenceRooms: [{roomId: 'bridge-1', roomType: 3, bridgeAddress: 'sip:+15550199@bridge.example.com'}],"
             + " profile: {contactId: 'user-id', userId: '" + USER + "', loginName: 'user', confCallId: '5550199', confCallPin: '1234'}},"
@@ -127,20 +133,46 @@ public class ServerDataJobsTest {
         assertEquals("5550188", CallDevice.getInstance().getCurrentCall().getNumber());
     }
 
-    @Test
-    public void conversationTitleShowsTheContactsName() throws Exception {
-        launch(HomeTestSupport.launcherIntent());
+    /** The landing conversation list once the server's two conversations are in it. */
+    private RecyclerView conversations() throws Exception {
         home.showMessages();
         HomeTestSupport.idle();
         RecyclerView list = home.findViewById(R.id.chat_list_recycler);
-        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) {
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() < 2; i++) {
             Thread.sleep(50);
             HomeTestSupport.idle();
         }
+        return list;
+    }
+
+    @Test
+    public void conversationTitleShowsTheContactsName() throws Exception {
+        launch(HomeTestSupport.launcherIntent());
+        RecyclerView list = conversations();
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         assertEquals("Stone, Bob", ((TextView) list.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.chat_list_title)).getText().toString());
+    }
+
+    @Test
+    public void backClosesTheLandingListsSearchBeforeLeaving() throws Exception {
+        launch(HomeTestSupport.launcherIntent());
+        RecyclerView list = conversations();
+        View newChat = home.findViewById(R.id.chat_list_fab);
+        MenuItem search = ((Toolbar) home.findViewById(R.id.menu_tool_bar)).getMenu().findItem(R.id.action_search);
+        assertTrue(search.isVisible());
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("lunch", false);
+        HomeTestSupport.idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, newChat.getVisibility());
+
+        home.onBackPressed();
+        HomeTestSupport.idle();
+        assertFalse(search.isActionViewExpanded());
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, newChat.getVisibility());
     }
 
     @Test

@@ -80,7 +80,8 @@ public class ChatJobsTest {
     private static final String SEED = "{config: {messageGateway: 'gw.example.com', guestClientEnabled: true,"
             + " deploymentModel: {components: {rooms: true, presence: true, hub: true}}},"
             + " rooms: {room1: {owner: 'dave-id', roomId: 'room1', type: 1, participants: ['dave@example.com', 'frank@example.com']}},"
-            + " presence: {'bob@example.com': {showValue: 'away', status: 'at lunch'}}}";
+            + " presence: {'bob@example.com': {showValue: 'away', status: 'at lunch'}},"
+            + " contacts: {'user@example.com': [{contactId: 'gina@example.com', address: 'gina@example.com', firstName: 'Gina', lastName: 'Park'}]}}";
 
     private StubServer server;
     private HomeScreenActivity activity;
@@ -346,6 +347,34 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void newChatOpensAChatWithTheCheckedContactThatReachesTheServer() {
+        launchWithServerContacts();
+        activity.findViewById(R.id.chat_list_fab).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        idle(100);
+        assertNull(chat());
+
+        newChat("Park, Gina");
+        assertEquals("Park, Gina", title().getText().toString());
+        type("welcome Gina");
+        view(R.id.sendMessage).performClick();
+        MessageBean sent = serverMessage("welcome Gina");
+        assertEquals("gina@example.com", sent.getTo());
+        assertEquals("chat", sent.getType());
+    }
+
+    @Test
+    public void newChatWithSeveralContactsIsAGroupAlias() {
+        launchWithServerContacts();
+        newChat("Park, Gina", "Stone, Bob");
+        type("welcome both");
+        view(R.id.sendMessage).performClick();
+        MessageBean sent = serverMessage("welcome both");
+        assertEquals("gina@example.com,bob@example.com", sent.getTo());
+        assertEquals("groupalias", sent.getType());
+    }
+
+    @Test
     public void newTextPushRefreshesTheMessagesList() throws Exception {
         launch();
         activity.showMessages();
@@ -501,6 +530,28 @@ public class ChatJobsTest {
         activity = HomeTestSupport.launchSignedIn().get();
         ApiService.getInstance().fetchServerConfig();
         await(() -> IrisUtils.isMessageGatewayValid() && IrisUtils.getConfigBean() != null);
+    }
+
+    /** Signed in on the messages list, once the contacts fetched from the server are stored. */
+    private void launchWithServerContacts() {
+        launch();
+        activity.showMessages();
+        idle(300);
+        await(() -> app().getDatabase().findContact("gina@example.com") != null);
+    }
+
+    /** New chat: the named contacts checked in the picker, then OK. */
+    private void newChat(String... chosen) {
+        activity.findViewById(R.id.chat_list_fab).performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView names = picker.getListView();
+        for (int i = 0; i < names.getAdapter().getCount(); i++) {
+            if (Arrays.asList(chosen).contains(names.getAdapter().getItem(i).toString())) {
+                names.performItemClick(null, i, i);
+            }
+        }
+        picker.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle(500);
     }
 
     /** Stores the message and opens it as the app's screens do (HomeScreenActivity.showMessage). */
