@@ -143,7 +143,7 @@ public class ChatListFragment extends MessageListFragment {
      */
     private void chooseNewChatMembers() {
         List<ContactBean> contacts = ContactListFragment.database(requireContext()).getContacts();
-        contacts.sort((a, b) -> IrisUtils.getDbDisplayName(a).compareToIgnoreCase(IrisUtils.getDbDisplayName(b)));
+        contacts.sort(ContactListFragment.BY_NAME);
         String[] names = new String[contacts.size()];
         for (int i = 0; i < names.length; i++) {
             names[i] = IrisUtils.getDbDisplayName(contacts.get(i));

@@ -9,6 +9,7 @@ import org.belrito.iris.datamodel.db.IrisDatabase;
 import org.belrito.iris.util.IrisUtils;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
@@ -17,6 +18,10 @@ abstract class ContactListFragment extends ScreenFragment {
 
     protected final List<ContactBean> shown = new ArrayList<>();
     protected String query = "";
+
+    /** Contacts in the order of their display names, ignoring case. */
+    static final Comparator<ContactBean> BY_NAME =
+            (a, b) -> IrisUtils.getDbDisplayName(a).compareToIgnoreCase(IrisUtils.getDbDisplayName(b));
 
     protected abstract List<ContactBean> loadContacts();
 
@@ -27,7 +32,7 @@ abstract class ContactListFragment extends ScreenFragment {
     @Override
     protected List<String> loadRows() {
         List<ContactBean> contacts = new ArrayList<>(loadContacts());
-        contacts.sort((a, b) -> IrisUtils.getDbDisplayName(a).compareToIgnoreCase(IrisUtils.getDbDisplayName(b)));
+        contacts.sort(BY_NAME);
         shown.clear();
         List<String> names = new ArrayList<>();
         for (ContactBean contact : contacts) {

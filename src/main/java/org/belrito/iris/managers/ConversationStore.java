@@ -55,11 +55,12 @@ public class ConversationStore {
                 // the server does not know which client asks: own messages are those from the signed-in user
                 message.setIsSender(IrisUtils.isOwnMessage(message));
             }
+            String otherParty = message.isSender() ? message.getTo() : message.getFrom();
             if (TextUtils.isEmpty(message.getWindowId())) {
-                message.setWindowId(IrisUtils.isOwnMessage(message) ? message.getTo() : message.getFrom());
+                message.setWindowId(otherParty);
             }
             if (TextUtils.isEmpty(message.getContactId())) {
-                message.setContactId(IrisUtils.isOwnMessage(message) ? message.getTo() : message.getFrom());
+                message.setContactId(otherParty);
             }
             List<MessageBean> messages = windows.get(message.getWindowId());
             if (messages == null) {
