@@ -443,6 +443,13 @@ public class CallsJobsTest {
     }
 
     @Test
+    public void deepLinkToAContactNobodyKnowsCallsNoneAndReleasesTheScreen() throws Exception {
+        launch(callLink("contact", "nobody@example.com"));
+        assertNull(current());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void deepLinkToARoomCallsItsBridge() throws Exception {
         ((IrisApp) RuntimeEnvironment.getApplication()).getDatabase().saveContact(new Gson().fromJson("{contactId: 'bob@example.com',"
                 + " address: 'bob@example.com', conferenceRooms: [{roomId: 'bob-bridge', roomType: 3, bridgeAddress: 'sip:+15550155@bridge.example.com'}]}",

@@ -63,6 +63,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -82,7 +83,7 @@ public class LinksJobsTest {
             + " deploymentModel: {landingPageLink: {url: 'https://landing.example.com/'}, components: {presence: true}},"
             + " linkBean: {type: 'direct', enabled: true, links: ["
             + "{ref: 'portal', target: 'ext', enabled: true, encode: true,"
-            + " url: 'https://portal.example.com/?u=%(BWUserID)&n=%(FirstName)&x=%(XSP)&t=%(BWToken)'},"
+            + " url: 'https://portal.example.com/?u=%(BWUserID)&n=%(FirstName)&x=%(XSP)&BWToken=%(BWToken)'},"
             + "{ref: 'help', target: 'main', enabled: true, url: 'https://help.example.com/?u=%(BWUserID)'},"
             + "{ref: 'side', target: 'csw', enabled: true, url: 'https://side.example.com/?t=%(OptionalBWToken)'}]}},"
             + " branding: {branding: {colors: [{name: 'PrimaryBackground', hex: '#123456'}],"
@@ -216,10 +217,15 @@ public class LinksJobsTest {
         Intent browser = nextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         String url = browser.getDataString();
-        String prefix = "https://portal.example.com/?u=user-id&n=Ann%20Lee&x=" + Uri.encode(server.xsiBaseUrl()) + "&t=";
+        String prefix = "https://portal.example.com/?u=user-id&n=Ann%20Lee&x=" + Uri.encode(server.xsiBaseUrl()) + "&BWToken=";
         assertTrue(url, url.startsWith(prefix));
         // the server's login token, fetched off the main thread
-        assertTrue(url, url.substring(prefix.length()).matches("[0-9a-f-]{36}"));
+        String token = url.substring(prefix.length());
+        assertTrue(url, token.matches("[0-9a-f-]{36}"));
+        // the debug log has the link with the token masked, though it is the last parameter
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("HomeScreenActivity")) {
+            assertFalse(item.msg, item.msg.contains(token));
+        }
     }
 
     /** Opens the drawer and taps the row of the config's n-th web link. */

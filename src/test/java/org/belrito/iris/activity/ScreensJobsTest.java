@@ -14,6 +14,7 @@ import android.app.UiModeManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.os.Bundle;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -198,6 +199,35 @@ public class ScreensJobsTest {
         assertEquals(1, backStack(home));
         ListView aboutRows = about.requireView().findViewById(R.id.screen_list);
         assertTrue(aboutRows.getAdapter().getItem(2).toString().startsWith("Open source licenses"));
+    }
+
+    /** A section launched while the screen is stopped opens: the back stack trimming gives up, it does not spin. */
+    @Test
+    public void sectionLaunchedAfterTheStateIsSavedStillOpens() throws Exception {
+        ActivityController<HomeScreenActivity> controller = launch();
+        HomeScreenActivity home = controller.get();
+        tapRow(home, 1015);
+        controller.pause().stop().saveInstanceState(new Bundle());
+        home.launchMenuSection(0, 1007, null, null);
+        controller.start().resume();
+        HomeTestSupport.idle();
+        assertTrue(content(home) instanceof ContactsFragment);
+    }
+
+    @Test
+    public void conversationKeepsTheMessagesListAndTheLandingListBelowIt() throws Exception {
+        HomeScreenActivity home = launchWithServer("{dialpadDisplayEnabled: true, deploymentModel: {landingPage: 'RECENT_CALLS'}}").get();
+        tapRow(home, 1009);
+        home.showMessages();
+        HomeTestSupport.idle();
+        assertTrue(content(home) instanceof MessagesFragment);
+        home.showMessage(new Gson().fromJson("{msgId: 'm1', windowId: 'bob@example.com', from: 'bob@example.com', type: 'chat',"
+                + " isSender: false, body: 'hi', createdTs: 1000}", MessageBean.class));
+        HomeTestSupport.idle();
+        assertTrue(content(home) instanceof ParentTabsFragment);
+        home.onBackPressed();
+        HomeTestSupport.idle();
+        assertTrue(content(home) instanceof MessagesFragment);
     }
 
     @Test
