@@ -470,7 +470,7 @@ public class ChatFragment extends BaseChatFragment implements MenuItem.OnMenuIte
             } else if (chatType.equalsIgnoreCase("groupbroadcast") && !getResources()
                     .getBoolean(R.bool.disableBroadcast)) {
                 if (IrisUtils.isOwnMessage(message)) {
-                    readOnlyView.setVisibility(View.VISIBLE);
+                    readOnlyView.setVisibility(View.GONE);
                     composeView.setVisibility(View.VISIBLE);
                     messageInput.setHint(getString(R.string.broadcast_hint));
                     broadcastIcon.setVisibility(View.VISIBLE);
@@ -1878,8 +1878,8 @@ public class ChatFragment extends BaseChatFragment implements MenuItem.OnMenuIte
                 if (resultCode == Activity.RESULT_OK) {
                     ArrayList<String> voiceResults = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                     if ((voiceResults != null) && (voiceResults.size() > 0)) {
-                        // The last entry of the recognition results replaces the input text.
-                        messageInput.setText(voiceResults.get(voiceResults.size() - 1));
+                        // The first (most confident) recognition result replaces the input text.
+                        messageInput.setText(voiceResults.get(0));
                     }
                 }
                 break;

@@ -440,11 +440,9 @@ public class DynamicBrandingUtils {
 						if (imageFile.exists()) {
 							imageFile.delete();
 						}
-						try {
-						    FileOutputStream out = new FileOutputStream(imageFile);
+						try (FileOutputStream out = new FileOutputStream(imageFile)) {
 						    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 						    out.flush();
-						    out.close();
 						} catch (Exception ex) {
 							Logger.error(logTag, ex.getMessage(), ex);
 						} finally {

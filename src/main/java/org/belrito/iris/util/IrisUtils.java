@@ -2590,8 +2590,8 @@ public class IrisUtils {
     public static boolean isPresenceHidden() {
         if (isUcaasMode() && getConfigBean() != null) {
             // True in ucaas mode with config loaded when the resolver reports that self presence
-            // is not hidden.
-            return !RoomIdResolver.getInstance().isSelfPresenceHidden();
+            // is hidden.
+            return RoomIdResolver.getInstance().isSelfPresenceHidden();
         }
         return false;
     }
@@ -2605,7 +2605,7 @@ public class IrisUtils {
             return isPresenceHidden();
         } else {
             if (isUcaasMode()) {
-                return !RoomIdResolver.getInstance().isOtherPresenceHidden();
+                return RoomIdResolver.getInstance().isOtherPresenceHidden();
             }
         }
         return false;

@@ -266,7 +266,8 @@ public class ChatJobsTest {
         Intent heard = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
                 new ArrayList<>(Arrays.asList("call me maybe", "call me later")));
         shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, heard);
-        assertEquals("call me later", input().getText().toString());
+        // the recognizer lists its candidates best first
+        assertEquals("call me maybe", input().getText().toString());
         assertTrue(view(R.id.sendMessage).isEnabled());
     }
 

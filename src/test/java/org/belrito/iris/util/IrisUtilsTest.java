@@ -17,11 +17,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.belrito.android.umslibrary.model.ConfigDetailsBean;
 import com.belrito.android.xsilibrary.LoginSession;
 import com.google.gson.Gson;
 
 import org.belrito.iris.app.IrisApp;
 import org.belrito.iris.datamodel.db.ContactBean;
+import org.belrito.iris.http.ApiService;
 import org.belrito.iris.managers.SessionManager;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystem;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.UnknownServiceException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -70,6 +73,23 @@ public class IrisUtilsTest {
         assertEquals("", IrisUtils.getPhoneNumberOfType(null, 4, true));
         assertEquals("+15550100000", IrisUtils.stripPhoneSeparators("+1 (555) 010-0000"));
         assertEquals("bob@example.com", IrisUtils.stripPhoneSeparators("bob@example.com"));
+    }
+
+    @Test
+    public void ownPresenceIsHiddenOnlyWhenTheUserHidesIt() throws Exception {
+        Field config = ApiService.class.getDeclaredField("configBean");
+        config.setAccessible(true);
+        config.set(ApiService.getInstance(), new ConfigDetailsBean());
+        assertFalse(IrisUtils.isPresenceHidden());
+        AppPreferences.setPref("hide_own_presence", true);
+        assertTrue(IrisUtils.isPresenceHiddenFor("alice@example.com"));
+    }
+
+    @Test
+    public void otherPresenceIsHiddenOnlyWhenTheServerHidesIt() {
+        assertFalse(IrisUtils.isPresenceHiddenFor("bob@example.com"));
+        AppPreferences.setPref("hide_other_presence", true);
+        assertTrue(IrisUtils.isPresenceHiddenFor("bob@example.com"));
     }
 
     @Test
