@@ -320,8 +320,8 @@ public class ChatFragment extends BaseChatFragment implements MenuItem.OnMenuIte
         boolean isUcFragment = false;
         if (bundle != null) {
             Bundle bundlewindow = bundle.getBundle("chatwindowBundle");
-            int fragmenetId = bundlewindow.getInt("fragmentId", -1);
-            if (fragmenetId == 2009)
+            int fragmentId = bundlewindow.getInt("fragmentId", -1);
+            if (fragmentId == 2009)
                 isUcFragment = true;
         }
         // The parent fragment must be a ParentTabsFragment, because the toolbar is borrowed from
@@ -363,7 +363,7 @@ public class ChatFragment extends BaseChatFragment implements MenuItem.OnMenuIte
         IrisUtils.tintImage(helpIcon, R.color.PrimaryBackground);
         readOnlyMessage = rootView.findViewById(R.id.readOnlyMessage);
         messageInput = rootView.findViewById(R.id.messageComposeEdtText);
-        DynamicBrandingUtils.applyEditTextCursorColor2(messageInput, R.color.PrimaryContentText);
+        DynamicBrandingUtils.applyEditTextCursorColor(messageInput, R.color.PrimaryContentText);
         messageInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 
         joinRoomParent = rootView.findViewById(R.id.joinRoomParent);
@@ -977,15 +977,15 @@ public class ChatFragment extends BaseChatFragment implements MenuItem.OnMenuIte
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        String compid = null;
+        String contactId = null;
         // The room contact is the other party of the message for a group chat, and the contact id
         // otherwise. Its room type drives the call and room items below.
         if (("groupchat".equalsIgnoreCase(message.getType()))) {
-            compid = message.isSender() ? message.getTo() : message.getFrom();
+            contactId = message.isSender() ? message.getTo() : message.getFrom();
         } else {
-            compid = message.getContactId();
+            contactId = message.getContactId();
         }
-        int type = RoomIdResolver.getInstance().getRoomType(compid);
+        int type = RoomIdResolver.getInstance().getRoomType(contactId);
         MenuItem item = menu.findItem(R.id.action_call);
         // Menus without the call item are left untouched, and none of the items below are
         // configured.
@@ -1035,7 +1035,7 @@ public class ChatFragment extends BaseChatFragment implements MenuItem.OnMenuIte
                 MenuItem joinroom = menu.findItem(R.id.action_mark);
                 // The room item reads "join" when the contact's presence is hidden, and "call"
                 // otherwise.
-                String callMenuName = IrisUtils.isPresenceHiddenFor(compid) ? getString(R.string.join_room) : getString(R.string.call_room);
+                String callMenuName = IrisUtils.isPresenceHiddenFor(contactId) ? getString(R.string.join_room) : getString(R.string.call_room);
                 joinroom.setTitle(callMenuName);
 
                 // This reads as (UCaaS and type 1) or (not UCaaS and direct calls supported),
@@ -1109,7 +1109,7 @@ public class ChatFragment extends BaseChatFragment implements MenuItem.OnMenuIte
                 menu.findItem(R.id.get_new_msg).setVisible(false);
                 // In the local user's own room, the guest join link item needs rooms enabled,
                 // guest clients enabled, a non-empty link and room type 1.
-                if (!TextUtils.isEmpty(compid) && compid.equalsIgnoreCase(ApiService.getInstance().getUserId())) {
+                if (!TextUtils.isEmpty(contactId) && contactId.equalsIgnoreCase(ApiService.getInstance().getUserId())) {
                     String guestJoinLink = RoomManager.getInstance().getGuestJoinLink();
                     MenuItem copyLink = menu.findItem(R.id.action_copy_guest_join_link);
                     ConfigDetailsBean config = IrisUtils.getConfigBean();
@@ -1122,10 +1122,10 @@ public class ChatFragment extends BaseChatFragment implements MenuItem.OnMenuIte
                     }
                 } else {
                     ContactBean cb = null;
-                    if (compid != null) {
-                        cb = ContactStore.getInstance().findContact(compid);
+                    if (contactId != null) {
+                        cb = ContactStore.getInstance().findContact(contactId);
                         if (cb == null) {
-                            cb = ContactStore.getInstance().findContactFallback(compid);
+                            cb = ContactStore.getInstance().findContactFallback(contactId);
                         }
                     }
                     menu.findItem(R.id.view_profile).setVisible(true);
@@ -1203,7 +1203,7 @@ public class ChatFragment extends BaseChatFragment implements MenuItem.OnMenuIte
                             listFragment.setChatListSelected(true);
                         }
                     }
-                    ((HomeScreenActivity) getActivity()).popBackStack2(false);
+                    ((HomeScreenActivity) getActivity()).popBackStack(false);
                 }
             };
         }
@@ -1252,7 +1252,7 @@ public class ChatFragment extends BaseChatFragment implements MenuItem.OnMenuIte
                         }
                     }
                 }
-                ((HomeScreenActivity) getActivity()).popBackStack2(false);
+                ((HomeScreenActivity) getActivity()).popBackStack(false);
                 return true;
 
             case R.id.get_new_msg:
@@ -1508,8 +1508,8 @@ public class ChatFragment extends BaseChatFragment implements MenuItem.OnMenuIte
         }
 
         @Override
-        public void onChange(boolean selfChagne, final Uri uri) {
-            super.onChange(selfChagne, uri);
+        public void onChange(boolean selfChange, final Uri uri) {
+            super.onChange(selfChange, uri);
 
             if (getActivity() == null) {
                 return;
@@ -1689,7 +1689,7 @@ public class ChatFragment extends BaseChatFragment implements MenuItem.OnMenuIte
         MessageBean msgbean = new MessageBean();
         msgbean.setTo(conversationId);
         msgbean.setType(chatType);
-        msgbean.setLang(IrisUtils.getLanguage2());
+        msgbean.setLang(IrisUtils.getLanguage());
         msgbean.setBody(message);
         if (msgId != null) {
             msgbean.setMsgId(msgId);
@@ -1830,7 +1830,7 @@ public class ChatFragment extends BaseChatFragment implements MenuItem.OnMenuIte
         message.setFrom(ApiService.getInstance().getUserId());
         message.setTo(this.message.getFrom());
         message.setType("chat");
-        message.setLang(IrisUtils.getLanguage2());
+        message.setLang(IrisUtils.getLanguage());
         message.setCreatedTs(System.currentTimeMillis());
         message.setIsSender(true);
         ConversationStore.getInstance().saveMessage(message);
@@ -1863,17 +1863,17 @@ public class ChatFragment extends BaseChatFragment implements MenuItem.OnMenuIte
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        int requestCode2;
+        int baseRequestCode;
         // Request codes can arrive with bits set above the low 16, and only the remainder is
         // compared. For example, 66770 % 65536 = 1234, which matches the voice-recognition
         // request.
         if(requestCode > 65536) {
-            requestCode2 = requestCode % 65536;
+            baseRequestCode = requestCode % 65536;
         }
         else {
-            requestCode2 = requestCode;
+            baseRequestCode = requestCode;
         }
-        switch (requestCode2) {
+        switch (baseRequestCode) {
             case 1234:
                 if (resultCode == Activity.RESULT_OK) {
                     ArrayList<String> voiceResults = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
@@ -1911,7 +1911,7 @@ public class ChatFragment extends BaseChatFragment implements MenuItem.OnMenuIte
         message.setFrom(ApiService.getInstance().getUserId());
         message.setTo(name);
         message.setType("chat");
-        message.setLang(IrisUtils.getLanguage2());
+        message.setLang(IrisUtils.getLanguage());
         message.setCreatedTs(System.currentTimeMillis());
         message.setIsSender(true);
         ConversationStore.getInstance().saveMessage(message);

@@ -111,7 +111,7 @@ public class DynamicBrandingUtils {
 		// resource.
 		if(id ==  R.string.broadworks_anywhere){
 			if (DynamicBrandingUtils.textOverrides.containsKey("BroadWorks Anywhere")) {
-				String language = IrisUtils.getLanguage2();
+				String language = IrisUtils.getLanguage();
 				String value = DynamicBrandingUtils.textOverrides.get("BroadWorks Anywhere").get(language);
 				if(TextUtils.isEmpty(value)){
 					value = DynamicBrandingUtils.textOverrides.get("BroadWorks Anywhere").get("en");
@@ -138,7 +138,7 @@ public class DynamicBrandingUtils {
 
 		// States are matched top to bottom, so a disabled switch shows the disabled color even
 		// when checked. The empty set matches everything and must stay last.
-		ColorStateList colorStateList = new ColorStateList(
+		ColorStateList thumbColors = new ColorStateList(
 			new int[][]{
 				new int[]{-android.R.attr.state_enabled},
 				new int[]{android.R.attr.state_checked},
@@ -150,7 +150,7 @@ public class DynamicBrandingUtils {
 				switchOffUncheckColor
 			}
 		);
-		ColorStateList colorStateList2 = new ColorStateList(
+		ColorStateList trackColors = new ColorStateList(
 			new int[][]{
 				new int[]{-android.R.attr.state_enabled},
 				new int[]{android.R.attr.state_checked},
@@ -162,8 +162,8 @@ public class DynamicBrandingUtils {
 				switchOffCheckColor
 			}
 		);
-		switchCompat.setThumbTintList(colorStateList);
-		switchCompat.setTrackTintList(colorStateList2);
+		switchCompat.setThumbTintList(thumbColors);
+		switchCompat.setTrackTintList(trackColors);
 	}
 
 	public static int scaleAlpha(int color, float factor) {
@@ -256,9 +256,9 @@ public class DynamicBrandingUtils {
 		}
 	}
 
-	public static void applyDrawableColors(Context context, Drawable drawable, int colorId, int colorId2){
+	public static void applyDrawableColors(Context context, Drawable drawable, int colorId, int lastChildColorId){
 
-		applyContainerColors(context, drawable, colorId, colorId2, -1, -1);
+		applyContainerColors(context, drawable, colorId, lastChildColorId, -1, -1);
 	}
 
 	public static void applyPrimaryButtonColor(Context context, Button button) {
@@ -270,11 +270,11 @@ public class DynamicBrandingUtils {
 		}
 	}
 
-	public static void applyContainerColors(Context context, Drawable drawable, int colorId, int colorId2, int strokeColorId, int colorId3){
+	public static void applyContainerColors(Context context, Drawable drawable, int colorId, int lastChildColorId, int strokeColorId, int secondChildColorId){
 		// The drawable must be a DrawableContainer, such as a StateListDrawable, and all its
-		// children must be GradientDrawables, or the casts throw. The last child gets colorId2.
-		// Child 1 gets colorId3 when one is given and it is not the last child. All others get
-		// colorId. -1 means "not used" for strokeColorId and colorId3.
+		// children must be GradientDrawables, or the casts throw. The last child gets lastChildColorId.
+		// Child 1 gets secondChildColorId when one is given and it is not the last child. All others get
+		// colorId. -1 means "not used" for strokeColorId and secondChildColorId.
 		DrawableContainer.DrawableContainerState drawableContainerState = (DrawableContainer.DrawableContainerState) drawable.getConstantState();
 		if (drawableContainerState == null) {
 			return;
@@ -286,15 +286,15 @@ public class DynamicBrandingUtils {
 
 			if (child != null) {
 				if(i != count -1){
-					if(colorId3 != -1 && i == 1){
-						child.setColor(DynamicBrandingUtils.resolveColor(context, colorId3));
+					if(secondChildColorId != -1 && i == 1){
+						child.setColor(DynamicBrandingUtils.resolveColor(context, secondChildColorId));
 					}
 					else{
 						child.setColor(DynamicBrandingUtils.resolveColor(context, colorId));
 					}
 				}
 				else{
-					child.setColor(DynamicBrandingUtils.resolveColor(context, colorId2));
+					child.setColor(DynamicBrandingUtils.resolveColor(context, lastChildColorId));
 				}
 				if(strokeColorId != -1){
 					// The stroke is 1dp scaled by the system display density. For example, a
@@ -312,9 +312,9 @@ public class DynamicBrandingUtils {
 		IrisUtils.tintDrawable(image.getDrawable(), colorId);
 	}
 
-	public static void applyColorDrawableColors(Context context, Drawable drawable, int colorId, int colorId2){
+	public static void applyColorDrawableColors(Context context, Drawable drawable, int colorId, int lastChildColorId){
 		// The drawable must be a DrawableContainer whose children are all ColorDrawables. The last
-		// child gets colorId2 and all others get colorId.
+		// child gets lastChildColorId and all others get colorId.
 		DrawableContainer.DrawableContainerState drawableContainerState = (DrawableContainer.DrawableContainerState) drawable.getConstantState();
 		int count = drawableContainerState.getChildCount();
 		Drawable[] childArray = drawableContainerState.getChildren();
@@ -325,7 +325,7 @@ public class DynamicBrandingUtils {
 					child.setColor(DynamicBrandingUtils.resolveColor(context, colorId));
 				}
 				else{
-					child.setColor(DynamicBrandingUtils.resolveColor(context, colorId2));
+					child.setColor(DynamicBrandingUtils.resolveColor(context, lastChildColorId));
 				}
 			}
 		}
@@ -705,7 +705,7 @@ public class DynamicBrandingUtils {
 		// returned as is. The result is null when the key has no overrides.
 		Map<String, String> languageMap = DynamicBrandingUtils.textOverrides.get(key);
 		if (languageMap != null) {
-			String language = IrisUtils.getLanguage2();
+			String language = IrisUtils.getLanguage();
 			text = languageMap.get(language);
 			if (text == null) {
 				text = languageMap.get("en");
@@ -776,7 +776,7 @@ public class DynamicBrandingUtils {
 		return stateListDrawable;
 	}
 
-	public static void applyEditTextBranding2(EditText editText, int cursorColorId) {
+	public static void applyEditTextBranding(EditText editText, int cursorColorId) {
 		final Context context = editText.getContext();
 
 		// The view is measured with unspecified bounds so a height is available before layout.
@@ -802,14 +802,14 @@ public class DynamicBrandingUtils {
 			editText.setTextCursorDrawable(drawable);
 		} else {
 			try {
-				Field f1 = TextView.class.getDeclaredField("mCursorDrawableRes");
-				f1.setAccessible(true);
-				final int cursorDrawableRes = f1.getInt(editText);
-				Field f2 = TextView.class.getDeclaredField("mEditor");
-				f2.setAccessible(true);
-				Object editor = f2.get(editText);
-				Field f3 = editor.getClass().getDeclaredField("mCursorDrawable");
-				f3.setAccessible(true);
+				Field cursorDrawableResField = TextView.class.getDeclaredField("mCursorDrawableRes");
+				cursorDrawableResField.setAccessible(true);
+				final int cursorDrawableRes = cursorDrawableResField.getInt(editText);
+				Field editorField = TextView.class.getDeclaredField("mEditor");
+				editorField.setAccessible(true);
+				Object editor = editorField.get(editText);
+				Field cursorDrawableField = editor.getClass().getDeclaredField("mCursorDrawable");
+				cursorDrawableField.setAccessible(true);
 				// Fills a two-element array, each entry a separately inflated copy of the cursor
 				// drawable tinted with SRC_IN. SRC_IN keeps the cursor's shape and replaces its
 				// color.
@@ -818,7 +818,7 @@ public class DynamicBrandingUtils {
 					drawables[i] = ContextCompat.getDrawable(context, cursorDrawableRes);
 					drawables[i].setColorFilter(cursorColor, PorterDuff.Mode.SRC_IN);
 				}
-				f3.set(editor, drawables);
+				cursorDrawableField.set(editor, drawables);
 			} catch (Exception e) {
 				Logger.error("DynamicBranding", "applyEditTextBranding() failed", e);
 			}
@@ -1051,7 +1051,7 @@ public class DynamicBrandingUtils {
 		return DynamicBrandingUtils.getColorWithOpacity(context, R.integer.cell_selected, selectedColor);
 	}
 
-	public static void applyEditTextCursorColor2(EditText editText, int cursorColorId) {
+	public static void applyEditTextCursorColor(EditText editText, int cursorColorId) {
 		final Context context = editText.getContext();
 		int cursorColor = resolveColor(context, cursorColorId);
 
@@ -1063,20 +1063,20 @@ public class DynamicBrandingUtils {
 			editText.setTextCursorDrawable(drawable);
 		} else {
 			try {
-				Field f1 = TextView.class.getDeclaredField("mCursorDrawableRes");
-				f1.setAccessible(true);
-				final int cursorDrawableRes = f1.getInt(editText);
-				Field f2 = TextView.class.getDeclaredField("mEditor");
-				f2.setAccessible(true);
-				Object editor = f2.get(editText);
-				Field f3 = editor.getClass().getDeclaredField("mCursorDrawable");
-				f3.setAccessible(true);
+				Field cursorDrawableResField = TextView.class.getDeclaredField("mCursorDrawableRes");
+				cursorDrawableResField.setAccessible(true);
+				final int cursorDrawableRes = cursorDrawableResField.getInt(editText);
+				Field editorField = TextView.class.getDeclaredField("mEditor");
+				editorField.setAccessible(true);
+				Object editor = editorField.get(editText);
+				Field cursorDrawableField = editor.getClass().getDeclaredField("mCursorDrawable");
+				cursorDrawableField.setAccessible(true);
 				final Drawable[] drawables = new Drawable[2];
 				for (int i = 0; i < drawables.length; i++) {
 					drawables[i] = ContextCompat.getDrawable(context, cursorDrawableRes);
 					drawables[i].setColorFilter(cursorColor, PorterDuff.Mode.SRC_IN);
 				}
-				f3.set(editor, drawables);
+				cursorDrawableField.set(editor, drawables);
 			} catch (Exception e) {
 				Logger.error("Cursor Color", "applyEditTextCursorColor() failed", e);
 			}

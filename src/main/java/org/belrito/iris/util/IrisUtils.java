@@ -578,7 +578,7 @@ public class IrisUtils {
         }
     }
 
-    public static String getLanguage2() {
+    public static String getLanguage() {
         return Locale.getDefault().getLanguage();
     }
 
@@ -594,11 +594,11 @@ public class IrisUtils {
     public static boolean openMeetUri(Uri uri) {
         try {
             if (isMeetAppInstalled()) {
-                String mReportedURIScheme = appContext.getString(R.string.meetUrlScheme) + "://";
-                mReportedURIScheme += uri.getHost() + ":" + uri.getPort() + uri.getPath() + "?" + uri.getQuery();
+                String meetUri = appContext.getString(R.string.meetUrlScheme) + "://";
+                meetUri += uri.getHost() + ":" + uri.getPort() + uri.getPath() + "?" + uri.getQuery();
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setData(Uri.parse(mReportedURIScheme));
+                intent.setData(Uri.parse(meetUri));
                 appContext.startActivity(intent);
                 return true;
             } else {
@@ -3149,7 +3149,7 @@ public class IrisUtils {
             message.setType("chat");
         }
         message.setCustomType(customType);
-        message.setLang(getLanguage2());
+        message.setLang(getLanguage());
         message.setCreatedTs(System.currentTimeMillis());
         message.setIsSender(true);
         return message;
@@ -3178,17 +3178,17 @@ public class IrisUtils {
         dialpad.post(() -> {
             // Size the key labels relative to the laid-out button width; the first row is skipped
             for (int i = 1; i < dialpad.getChildCount(); i++) {
-                LinearLayout l = (LinearLayout) dialpad.getChildAt(i);
-                for (int j = 0; j < l.getChildCount(); j++) {
-                    DialPadButtonLayout b = (DialPadButtonLayout) l.getChildAt(j);
-                    if (b.getChildAt(0) instanceof TextView) {
-                        ((TextView) b.getChildAt(0)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (b.getWidth() * .4));
+                LinearLayout row = (LinearLayout) dialpad.getChildAt(i);
+                for (int j = 0; j < row.getChildCount(); j++) {
+                    DialPadButtonLayout key = (DialPadButtonLayout) row.getChildAt(j);
+                    if (key.getChildAt(0) instanceof TextView) {
+                        ((TextView) key.getChildAt(0)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (key.getWidth() * .4));
                     }
-                    if (b.getChildAt(1) instanceof TextView) {
-                        ((TextView) b.getChildAt(1)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (b.getWidth() * .2));
-                    } else if (b.getChildAt(1) instanceof ImageView) {
-                        ImageView imageView = (ImageView) b.getChildAt(1);
-                        int targetWidth = (int) (b.getWidth() * 0.35);
+                    if (key.getChildAt(1) instanceof TextView) {
+                        ((TextView) key.getChildAt(1)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (key.getWidth() * .2));
+                    } else if (key.getChildAt(1) instanceof ImageView) {
+                        ImageView imageView = (ImageView) key.getChildAt(1);
+                        int targetWidth = (int) (key.getWidth() * 0.35);
                         int targetHeight = targetWidth * 3 / 4;
 
                         // The image is loaded only while the context is not a finishing or
@@ -3227,7 +3227,7 @@ public class IrisUtils {
         loadTintedImage(context, targetWidth, targetHeight, R.drawable.dialpad_video_call, callButton, R.color.symbolic_white);
     }
 
-    public static boolean isKeyguardLocked2() {
+    public static boolean isKeyguardLocked() {
         KeyguardManager keyguardManager = (KeyguardManager) getContext().getSystemService(Context.KEYGUARD_SERVICE);
         return keyguardManager.isKeyguardLocked();
     }
