@@ -105,7 +105,7 @@ import retrofit2.Response;
  */
 public class ChatFragment extends BaseChatFragment implements MenuItem.OnMenuItemClickListener, View.OnClickListener {
 
-    public static final String TAG = "s";
+    public static final String TAG = "ChatFragment";
 
     private ContentObserver contentObserver = null;
     private Handler handler = new Handler();
@@ -294,7 +294,7 @@ public class ChatFragment extends BaseChatFragment implements MenuItem.OnMenuIte
             public void run() {
                 if (getArguments() != null && getActivity() != null) {
                     setupViews(getView());
-                    chatViewModel.getMessages(windowId).observe(ChatFragment.this, participantsObserver);
+                    chatViewModel.getMessages(windowId).observe(ChatFragment.this, chatItemsObserver);
 
                     // A "join" action from the chat window bundle presses the join button once
                     // setup is done. performJoinClick only does this when the join row is visible.
@@ -1300,10 +1300,10 @@ public class ChatFragment extends BaseChatFragment implements MenuItem.OnMenuIte
 
             case R.id.action_user:
                 if (getResources().getBoolean(R.bool.isTablet)) {
-                    Bundle msgformat = new Bundle();
-                    msgformat.putInt("fragmentId", 2001);
-                    msgformat.putSerializable("participantList", participants);
-                    ((HomeScreenActivity) getActivity()).showCommonDialog(msgformat);
+                    Bundle dialogArgs = new Bundle();
+                    dialogArgs.putInt("fragmentId", 2001);
+                    dialogArgs.putSerializable("participantList", participants);
+                    ((HomeScreenActivity) getActivity()).showCommonDialog(dialogArgs);
                 } else {
                     ((HomeScreenActivity) getActivity()).openGroupMemberList(participants, null);
                 }
@@ -1685,12 +1685,12 @@ public class ChatFragment extends BaseChatFragment implements MenuItem.OnMenuIte
         }
     }
 
-    private void sendMessage(String message, String msgId) {
+    private void sendMessage(String body, String msgId) {
         MessageBean msgbean = new MessageBean();
         msgbean.setTo(conversationId);
         msgbean.setType(chatType);
         msgbean.setLang(IrisUtils.getLanguage());
-        msgbean.setBody(message);
+        msgbean.setBody(body);
         if (msgId != null) {
             msgbean.setMsgId(msgId);
         } else {
@@ -1935,10 +1935,10 @@ public class ChatFragment extends BaseChatFragment implements MenuItem.OnMenuIte
         if (chatType.equalsIgnoreCase("groupalias") || chatType.equalsIgnoreCase("groupbroadcast") ||
                 chatType.equalsIgnoreCase("groupalert")) {
             if (getResources().getBoolean(R.bool.isTablet)) {
-                Bundle msgformat = new Bundle();
-                msgformat.putInt("fragmentId", 2001);
-                msgformat.putSerializable("participantList", participants);
-                ((HomeScreenActivity) getActivity()).showCommonDialog(msgformat);
+                Bundle dialogArgs = new Bundle();
+                dialogArgs.putInt("fragmentId", 2001);
+                dialogArgs.putSerializable("participantList", participants);
+                ((HomeScreenActivity) getActivity()).showCommonDialog(dialogArgs);
             } else {
                 ((HomeScreenActivity) getActivity()).openGroupMemberList(participants, null);
             }
@@ -2012,16 +2012,15 @@ public class ChatFragment extends BaseChatFragment implements MenuItem.OnMenuIte
         return isCallDialogVisible;
     }
 
-    final private Observer<List<ChatItem>> participantsObserver = new Observer() {
+    final private Observer<List<ChatItem>> chatItemsObserver = new Observer() {
         @Override
-        public void onChanged(@Nullable Object participants) {
-            // This observer receives the chat items for the window, not participants, and passes
-            // them to setChatItems.
-            updateParticipants((List<ChatItem>) participants);
+        public void onChanged(@Nullable Object items) {
+            // Passes the window's chat items to setChatItems.
+            updateChatItems((List<ChatItem>) items);
         }
 
-        public void updateParticipants(@Nullable List<ChatItem> participants) {
-            setChatItems(participants);
+        public void updateChatItems(@Nullable List<ChatItem> items) {
+            setChatItems(items);
         }
     };
 

@@ -54,7 +54,7 @@ import java.util.Map;
 @SuppressWarnings({"unchecked", "deprecation"})
 public class DynamicBrandingUtils {
 
-	private static final String logTag = "org.belrito.iris.util.f";
+	private static final String logTag = "DynamicBrandingUtils";
 	public static String logoBaseUrl;
 	public static String storageDir;
 	public static String imagesDirName = "/Images/";
@@ -175,8 +175,8 @@ public class DynamicBrandingUtils {
 		return Color.argb(alpha, red, green, blue);
 	}
 
-	public static int getColorWithOpacity(Context context, int id, int colorId) {
-		// colorId is used as a color value, not a resource id. Only its RGB is kept, and alpha
+	public static int getColorWithOpacity(Context context, int id, int color) {
+		// color is used as a color value, not a resource id. Only its RGB is kept, and alpha
 		// comes from the integer resource. For example, 50 gives (int) 127.5 = 127, and 100 gives
 		// 255.
 		int opacity = context.getResources().getInteger(id);
@@ -187,9 +187,9 @@ public class DynamicBrandingUtils {
 		// Convert opacity from percentage to alpha value [0, 255]
 		int alpha = (int) (opacity * 2.55f);
 
-		int red = Color.red(colorId);
-		int green = Color.green(colorId);
-		int blue = Color.blue(colorId);
+		int red = Color.red(color);
+		int green = Color.green(color);
+		int blue = Color.blue(color);
 
 		return Color.argb(alpha, red, green, blue);
 	}
@@ -758,10 +758,10 @@ public class DynamicBrandingUtils {
 		StateListDrawable stateListDrawable = new StateListDrawable();
 
 		// Base the ripple color on the primary content text color
-		int secondaryTextColor = DynamicBrandingUtils.resolveColor(context, R.color.PrimaryContentText);
+		int contentTextColor = DynamicBrandingUtils.resolveColor(context, R.color.PrimaryContentText);
 
 		// Alpha 20 out of 255 gives roughly 8% opacity over the text color's RGB.
-		int rippleColor = Color.argb(20, Color.red(secondaryTextColor), Color.green(secondaryTextColor), Color.blue(secondaryTextColor));
+		int rippleColor = Color.argb(20, Color.red(contentTextColor), Color.green(contentTextColor), Color.blue(contentTextColor));
 
 		LayerDrawable focusedDrawable = createRoundedDrawable(rippleColor, cornerRadius);
 		LayerDrawable defaultDrawable = createRoundedDrawable(rippleColor, cornerRadius);
@@ -891,10 +891,10 @@ public class DynamicBrandingUtils {
 		int darkFill = getColorWithOpacity(context, R.integer.loginbutton_disabled_background_opacity, symbolicBlack);
 
 		// Create background drawable
-		StateListDrawable normal = createButtonBackground(greenFill, darkFill, cornerRadius);
+		StateListDrawable background = createButtonBackground(greenFill, darkFill, cornerRadius);
 
 		// Set background drawable
-		loginButton.setBackground(normal);
+		loginButton.setBackground(background);
 	}
 
 	public static void applyImageButtonBranding(Context context, ImageButton imageButton) {
@@ -947,18 +947,18 @@ public class DynamicBrandingUtils {
 	 * @return a StateListDrawable representing the button background
 	 */
 	private static StateListDrawable createButtonBackground(int normalColor, int disabledColor, int cornerRadius) {
-		StateListDrawable normal = new StateListDrawable();
+		StateListDrawable background = new StateListDrawable();
 
 		// Disabled state
-		normal.addState(new int[]{-android.R.attr.state_enabled}, createRoundRect(disabledColor, (float) cornerRadius));
+		background.addState(new int[]{-android.R.attr.state_enabled}, createRoundRect(disabledColor, (float) cornerRadius));
 
 		// Pressed state
-		normal.addState(new int[]{android.R.attr.state_pressed}, createRoundRect(darken(normalColor, 0.85f), (float) cornerRadius));
+		background.addState(new int[]{android.R.attr.state_pressed}, createRoundRect(darken(normalColor, 0.85f), (float) cornerRadius));
 
 		// Normal state
-		normal.addState(new int[]{}, createRoundRect(normalColor, (float) cornerRadius));
+		background.addState(new int[]{}, createRoundRect(normalColor, (float) cornerRadius));
 
-		return normal;
+		return background;
 	}
 
 	/**
@@ -979,19 +979,19 @@ public class DynamicBrandingUtils {
 	/**
 	 * Creates a Color State List.
 	 *
-	 * @param enabledColor the color to be used for the disabled state
-	 * @param disabledColor the color to be used for all other states
+	 * @param disabledStateColor the color to be used for the disabled state
+	 * @param defaultColor the color to be used for all other states
 	 * @return a ColorStateList representing the color states
 	 */
-	private static ColorStateList createColorStateList(int enabledColor, int disabledColor) {
+	private static ColorStateList createColorStateList(int disabledStateColor, int defaultColor) {
 		int[][] states = new int[][]{
 			new int[]{-android.R.attr.state_enabled}, // Disabled state
 			new int[]{} // Default state (enabled)
 		};
 
 		int[] colors = new int[]{
-			enabledColor, // Color for disabled state
-			disabledColor // Color for default state
+			disabledStateColor, // Color for disabled state
+			defaultColor // Color for default state
 		};
 
 		return new ColorStateList(states, colors);
@@ -1001,9 +1001,9 @@ public class DynamicBrandingUtils {
 	 * Applies state dependent text colors to a button.
 	 *
 	 * @param context the context to get the resources
-	 * @param lastSelectedTextView the button to be styled
+	 * @param button the button to be styled
 	 */
-	public static void applyButtonTextColor(Context context, Button lastSelectedTextView) {
+	public static void applyButtonTextColor(Context context, Button button) {
 		// Define states and corresponding colors
 		int[][] states = new int[][]{
 			new int[]{android.R.attr.state_selected}, // Selected state
@@ -1024,7 +1024,7 @@ public class DynamicBrandingUtils {
 		};
 
 		// Create and apply the ColorStateList
-		lastSelectedTextView.setTextColor(new ColorStateList(states, colors));
+		button.setTextColor(new ColorStateList(states, colors));
 	}
 
 	/**

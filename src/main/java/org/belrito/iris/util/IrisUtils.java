@@ -1624,12 +1624,12 @@ public class IrisUtils {
      */
     public static String readLicense() {
         StringBuilder buf = new StringBuilder();
-        InputStream json = null;
+        InputStream licenseStream = null;
         BufferedReader in = null;
         try {
-            json = appContext.getResources().openRawResource(R.raw.license);
+            licenseStream = appContext.getResources().openRawResource(R.raw.license);
 
-            in = new BufferedReader(new InputStreamReader(json));
+            in = new BufferedReader(new InputStreamReader(licenseStream));
             String str;
             while ((str = in.readLine()) != null) {
                 if (str.contains("<title>") && str.contains("</title>")) {
@@ -1644,8 +1644,8 @@ public class IrisUtils {
             Logger.error("Utils", ex.getMessage(), ex);
         } finally {
             try {
-                if (json != null) {
-                    json.close();
+                if (licenseStream != null) {
+                    licenseStream.close();
                 }
                 if (in != null) {
                     in.close();
@@ -1715,15 +1715,15 @@ public class IrisUtils {
 
     /**
      * The client is limited to one connection spec that allows TLS 1.2 only, and this replaces the
-     * default spec list. The component is applied only when it is not null.
+     * default spec list. The interceptor is applied only when it is not null.
      */
-    public static OkHttpClient.Builder createHttpClientBuilder(final Interceptor component) {
+    public static OkHttpClient.Builder createHttpClientBuilder(final Interceptor interceptor) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         final ConnectionSpec tlsSpec = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
                 .tlsVersions(TlsVersion.TLS_1_2).build();
         builder.connectionSpecs(Collections.singletonList(tlsSpec));
-        if (component != null) {
-            builder.addInterceptor(component);
+        if (interceptor != null) {
+            builder.addInterceptor(interceptor);
         }
         return builder;
     }
@@ -2185,15 +2185,15 @@ public class IrisUtils {
      * session username must contain "@".
      */
     public static File getVoicemailDirectory(Context context) {
-        File audioFile;
+        File voicemailDir;
         String shortUserName;
 
         SessionManager manager = SessionManager.getInstance();
         String username = manager.getUsername();
         shortUserName = username.substring(0, username.indexOf("@"));
-        audioFile = new File(context.getExternalFilesDir(null) + File.separator + shortUserName + File.separator + "voicemail");
-        audioFile.mkdirs();
-        return audioFile;
+        voicemailDir = new File(context.getExternalFilesDir(null) + File.separator + shortUserName + File.separator + "voicemail");
+        voicemailDir.mkdirs();
+        return voicemailDir;
     }
 
 
@@ -2251,9 +2251,9 @@ public class IrisUtils {
                 return;
             }
         }
-        File voiceMailDir = new File(context.getExternalFilesDir(null) + File.separator + shortUName + File.separator + "voicemail" + File.separator + id + ".wav");
-        if (voiceMailDir.exists()) {
-            boolean isDeleted = voiceMailDir.delete();
+        File voicemailFile = new File(context.getExternalFilesDir(null) + File.separator + shortUName + File.separator + "voicemail" + File.separator + id + ".wav");
+        if (voicemailFile.exists()) {
+            boolean isDeleted = voicemailFile.delete();
             Logger.debug("Utils", "Individual Voicemail Deletion is " + isDeleted);
         }
     }
@@ -3220,11 +3220,11 @@ public class IrisUtils {
     }
 
 
-    private static void setupVideoCallButtonIcon(ImageButton callButton, Context context) {
+    private static void setupVideoCallButtonIcon(ImageButton videoCallButton, Context context) {
         int targetHeight;
-        int targetWidth = (int) (callButton.getWidth() * .50);
+        int targetWidth = (int) (videoCallButton.getWidth() * .50);
         targetHeight = targetWidth;
-        loadTintedImage(context, targetWidth, targetHeight, R.drawable.dialpad_video_call, callButton, R.color.symbolic_white);
+        loadTintedImage(context, targetWidth, targetHeight, R.drawable.dialpad_video_call, videoCallButton, R.color.symbolic_white);
     }
 
     public static boolean isKeyguardLocked() {
@@ -3480,18 +3480,18 @@ public class IrisUtils {
     }
 
     public static boolean isDarkModeAllowed() {
-        boolean sampleEnabled = true;
+        boolean darkModeAllowed = true;
         try {
             // The mere presence of a bool resource named "disableDarkMode" turns dark mode off.
             // Its value is never read.
             int res = appContext.getResources().getIdentifier("disableDarkMode", "bool", appContext.getPackageName());
             if (res != 0) {
-                sampleEnabled = false;
+                darkModeAllowed = false;
             }
         } catch(Exception ignored) {
             ignored.printStackTrace();
         }
-        return sampleEnabled;
+        return darkModeAllowed;
     }
 
     public static boolean hasAccessCodeAndSingleLogin() {
