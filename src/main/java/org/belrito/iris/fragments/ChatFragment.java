@@ -411,7 +411,7 @@ public class ChatFragment extends BaseChatFragment implements MenuItem.OnMenuIte
         recyclerView = rootView.findViewById(R.id.chat_listView);
         recyclerView.setBackgroundColor(DynamicBrandingUtils.resolveColor(getContext(), R.color.ChatBackground));
 
-        broadcastIcon = (ImageView) this.rootView.findViewById(R.id.broadcast);
+        broadcastIcon = this.rootView.findViewById(R.id.broadcast);
 
         chatItems = new ArrayList<>();
         chatAdapter = new ChatAdapter(getActivity(), chatItems, queryString, this);
@@ -425,8 +425,7 @@ public class ChatFragment extends BaseChatFragment implements MenuItem.OnMenuIte
                 // which happens before the first layout.
                 final int lastItem = Objects.requireNonNull(parent.getAdapter()).getItemCount() - 1;
                 if (parent.getChildAdapterPosition(view) == lastItem) {
-                    int padding = 60;
-                    outRect.bottom = padding;
+                    outRect.bottom = 60;
                 }
             }
         });
@@ -971,8 +970,7 @@ public class ChatFragment extends BaseChatFragment implements MenuItem.OnMenuIte
 
     @Override
     public int[] getActionViewIds() {
-        int[] ret = {R.id.action_call};
-        return ret;
+        return new int[]{R.id.action_call};
     }
 
     @Override
@@ -1327,8 +1325,7 @@ public class ChatFragment extends BaseChatFragment implements MenuItem.OnMenuIte
                 if (cb != null) {
                     // When the contact has no address, the chat is opened with its display name.
                     if (TextUtils.isEmpty(cb.getAddress())) {
-                        String address = IrisUtils.getDbDisplayName(cb);
-                        openChatWith(address);
+                        openChatWith(IrisUtils.getDbDisplayName(cb));
                     } else {
                         openChatWith(cb.getAddress());
                     }
@@ -1458,7 +1455,6 @@ public class ChatFragment extends BaseChatFragment implements MenuItem.OnMenuIte
                         setPresenceState(PresenceBean.PresenceState.PRESENCE_OFFLINE);
                         return;
                     }
-                    String status = getString(R.string.status_dnd);
                     // The subtitle stays hidden while the call dialog is showing, both here and in
                     // setPresenceState.
                     subtitleView.setVisibility(isCallDialogVisible() ? View.GONE : View.VISIBLE);
@@ -1773,8 +1769,7 @@ public class ChatFragment extends BaseChatFragment implements MenuItem.OnMenuIte
 
         // Opening the contact is posted to the main looper, so it runs after the current click or
         // menu dispatch finishes. It is skipped when there is no context.
-        Handler handler = new Handler(getContext().getMainLooper());
-        handler.post(() -> openContact(contactId));
+        new Handler(getContext().getMainLooper()).post(() -> openContact(contactId));
     }
 
     private void openContact(final String contactId) {

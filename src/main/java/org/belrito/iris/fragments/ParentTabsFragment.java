@@ -63,7 +63,7 @@ public class ParentTabsFragment extends ConversationFragment implements ToolbarM
 
     /** The toolbar the chat puts its title and menu into. */
     public Toolbar getToolbar() {
-        return getActivity() == null ? null : (Toolbar) getActivity().findViewById(R.id.content_tool_bar);
+        return getActivity() == null ? null : getActivity().findViewById(R.id.content_tool_bar);
     }
 
     public int getCurrentTab() {

@@ -406,8 +406,7 @@ public class DynamicBrandingUtils {
 	public static void loadLogoFromUrl(Context context, String fileName, ImageView view, int id){
 		// The download is posted to the main looper, so it always starts on the main thread,
 		// whatever thread called this.
-		Handler handler = new Handler(Looper.getMainLooper());
-		handler.post(() -> loadLogoDeferred(context, fileName, view, id));
+		new Handler(Looper.getMainLooper()).post(() -> loadLogoDeferred(context, fileName, view, id));
 	}
 
 	private static void loadLogoDeferred(Context context, String fileName, ImageView view, int id){
@@ -887,11 +886,10 @@ public class DynamicBrandingUtils {
 		loginButton.setTextColor(textColorStateList);
 
 		// Define login button
-		int greenFill = symbolicGreen;
 		int darkFill = getColorWithOpacity(context, R.integer.loginbutton_disabled_background_opacity, symbolicBlack);
 
 		// Create background drawable
-		StateListDrawable background = createButtonBackground(greenFill, darkFill, cornerRadius);
+		StateListDrawable background = createButtonBackground(symbolicGreen, darkFill, cornerRadius);
 
 		// Set background drawable
 		loginButton.setBackground(background);

@@ -117,7 +117,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import okhttp3.ConnectionSpec;
@@ -328,8 +327,7 @@ public class IrisUtils {
     public static String getInitials(String fullName) {
         try {
             if (!TextUtils.isEmpty(fullName)) {
-                char[] chars = firstLetterChars(fullName);
-                return String.copyValueOf(chars);
+                return String.copyValueOf(firstLetterChars(fullName));
             }
         } catch (Exception e) {
             Logger.error("Utils", "Exception in getInitialsFromDisplayName for " + fullName, e);
@@ -397,12 +395,10 @@ public class IrisUtils {
      * appending.
      */
     private static char[] firstLetterChars(String name) {
-        char[] chars;
         for (int i = 0; i < name.length(); i++) {
             int cp = Character.codePointAt(name, i);
             if (Character.isLetterOrDigit(cp)) {
-                chars = Character.toChars(cp);
-                return chars;
+                return Character.toChars(cp);
             }
         }
         return null;
@@ -1511,7 +1507,6 @@ public class IrisUtils {
      * cannot be read.
      */
     public static String getLogHeader(Context context) {
-        StringBuilder sb = new StringBuilder();
         String appVersion = "";
         String app = "";
         try {
@@ -1521,10 +1516,7 @@ public class IrisUtils {
             Logger.error("Utils", nnf.getMessage(), nnf);
         }
         String deviceOS = "Android OS";
-        String logHeader = "[Device Logs] " + "[" + deviceOS + "] [" + app + "][" + appVersion + "]";
-
-        sb.append(logHeader);
-        return sb.toString();
+        return "[Device Logs] " + "[" + deviceOS + "] [" + app + "][" + appVersion + "]";
     }
 
     public static String getLogSummary(Context context) {
@@ -1606,8 +1598,7 @@ public class IrisUtils {
         // The addresses go to CC, not To. The read grant lets the receiving app open the attached
         // URI.
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
-        String type = "application/zip";
-        emailIntent.setType(type);
+        emailIntent.setType("application/zip");
         if (emails != null && emails.length > 0) {
             emailIntent.putExtra(android.content.Intent.EXTRA_CC, emails);
         }
@@ -1943,8 +1934,7 @@ public class IrisUtils {
         if (TextUtils.isEmpty(number)) {
             return false;
         }
-        Matcher matcher = phonePattern.matcher(number);
-        return matcher.matches();
+        return phonePattern.matcher(number).matches();
     }
 
     public static void copyToClipboard(Context context, String copyText) {
@@ -2575,8 +2565,7 @@ public class IrisUtils {
     public static String toHexColor(@ColorRes int resID) {
         final int colorInt = DynamicBrandingUtils.resolveColor(getContext(), resID);
         // Drops the alpha byte of an opaque color: 0xFF336699 gives "ff336699" and then "#336699".
-        final String hintStr = "#" + Integer.toHexString(colorInt).substring(2);
-        return hintStr;
+        return "#" + Integer.toHexString(colorInt).substring(2);
     }
 
     public static String getBroadWorksAnywherePhone() {
@@ -3099,8 +3088,7 @@ public class IrisUtils {
     }
 
     public static boolean canUseCallOption() {
-        boolean isOneTimeVoipSupported = isOneTimeVoipSupported();
-        if (isOneTimeVoipSupported) {
+        if (isOneTimeVoipSupported()) {
             // Once supported, this is false only when VoIP options are on, softphone is allowed
             // and the outgoing option is 3.
             return !isVoipOptionsEnabled() || !VoiceSettings.getInstance().isSoftPhoneAllowed() || CallSettings.getInstance().getOutgoingCallOption() != 3;
@@ -3170,7 +3158,7 @@ public class IrisUtils {
      * label is 80 px, the sub-label 40 px, and the icon 70 x 52 px.
      */
     public static void setupDialPad(final Context context, View popupView) {
-        DialPadLayout dialPadLayout = (DialPadLayout) popupView.findViewById(R.id.dialpadLayout);
+        DialPadLayout dialPadLayout = popupView.findViewById(R.id.dialpadLayout);
         dialPadLayout.setVisibility(View.INVISIBLE);
         final ImageButton callButton = popupView.findViewById(R.id.callbutton);
         final ImageButton videoCallButton = popupView.findViewById(R.id.video_call_button);
@@ -3449,8 +3437,7 @@ public class IrisUtils {
         if (AppPreferences.getPref("key_appearance_mode", 0) == 0) {
             return context.getString(R.string.device);
         }
-        String label = context.getString(AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES ? R.string.dark : R.string.light);
-        return label;
+        return context.getString(AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES ? R.string.dark : R.string.light);
     }
 
     public static int getUiNightMode(Context context) {
@@ -3539,11 +3526,9 @@ public class IrisUtils {
      * example, resource true with preference false gives enabled, and both false gives disabled.
      */
     public static boolean isGeoLocationEnabled() {
-        boolean enabledInSettings = true;
         boolean disabledInSettings = false;
         disabledInSettings = AppPreferences.getPref("disableGeoLocation", disabledInSettings);
-        boolean enableGeoLocation = IrisUtils.getContext().getResources().getBoolean(R.bool.disableGeoLocation);
-        enabledInSettings = enableGeoLocation != disabledInSettings;
-        return enabledInSettings;
+        boolean disabledByResource = IrisUtils.getContext().getResources().getBoolean(R.bool.disableGeoLocation);
+        return disabledByResource != disabledInSettings;
     }
 }
