@@ -38,7 +38,7 @@ public class PermissionHelper {
         List<String> optional = new ArrayList<>();
         optional.add(Manifest.permission.READ_CONTACTS);
         optional.add(Manifest.permission.CAMERA);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             optional.add(Manifest.permission.POST_NOTIFICATIONS);
         }
         request(activity, optional.toArray(new String[0]), false, null);
