@@ -19,13 +19,13 @@ public interface ActivityHost {
 
     void showCallLogTab();
 
-    /** The call is over; the host refreshes what a call changes (presence, call log); added by "calls". */
+    /** The call is over; the host refreshes what a call changes (presence, call log). */
     void onCallEnded();
 
-    /** The in-call bar follows the call (shown while one is up); added by "calls". */
+    /** The in-call bar follows the call (shown while one is up). */
     void updateCallBar();
 
-    /** The call's progress text in the in-call bar; added by "calls". */
+    /** The call's progress text in the in-call bar. */
     void setCallProgressText(String text);
 
     /** The call screen's "add call", "transfer" and "conference": the number entry for each. */

@@ -50,7 +50,7 @@ public class CallSession implements CallDevice.Listener {
     }
 
     /** Whether calls go out over VoIP (the drawer's VoIP row). */
-    public boolean isVoipCallActive() {
+    public boolean isVoipEnabled() {
         return CallController.getInstance().isVoipEnabled();
     }
 

@@ -22,7 +22,7 @@ public class ContactDetailFragment extends ScreenFragment {
 
     private final List<String> numbers = new ArrayList<>();
     private ContactBean contact;
-    private int firstNumber;
+    private int firstNumberRow;
 
     @Override
     protected int getTitleRes() {
@@ -57,7 +57,7 @@ public class ContactDetailFragment extends ScreenFragment {
                 }
             }
         }
-        firstNumber = rows.size();
+        firstNumberRow = rows.size();
         rows.addAll(numbers);
         if (contact != null) {
             rows.add(getString(contact.isFavorite() ? R.string.favorite_remove : R.string.favorite_add));
@@ -67,10 +67,10 @@ public class ContactDetailFragment extends ScreenFragment {
 
     @Override
     protected void onRowClick(int position) {
-        int number = position - firstNumber;
-        if (number >= 0 && number < numbers.size()) {
-            CallManager.getInstance().dial(requireContext(), numbers.get(number), 1);
-        } else if (number == numbers.size() && contact != null) {
+        int numberIndex = position - firstNumberRow;
+        if (numberIndex >= 0 && numberIndex < numbers.size()) {
+            CallManager.getInstance().dial(requireContext(), numbers.get(numberIndex), 1);
+        } else if (numberIndex == numbers.size() && contact != null) {
             contact.setFavorite(!contact.isFavorite());
             ContactListFragment.database(requireContext()).saveContact(contact);
             refresh();

@@ -24,7 +24,7 @@ public class UserProfileFragment extends ScreenFragment {
         List<String> rows = new ArrayList<>();
         UserProfileData profile = SessionManager.getInstance().getUserProfile();
         if (profile != null) {
-            add(rows, TextUtils.join(" ", new String[]{nz(profile.getFirstName()), nz(profile.getLastName())}).trim());
+            add(rows, TextUtils.join(" ", new String[]{emptyIfNull(profile.getFirstName()), emptyIfNull(profile.getLastName())}).trim());
             add(rows, profile.getEmailAddress());
             add(rows, profile.getUserId());
         }
@@ -32,7 +32,7 @@ public class UserProfileFragment extends ScreenFragment {
         return rows;
     }
 
-    private static String nz(String s) {
+    private static String emptyIfNull(String s) {
         return s == null ? "" : s;
     }
 

@@ -49,7 +49,7 @@ public class NotificationStore {
         return count;
     }
 
-    /** The counted (enabled) notifications, oldest first (added by "calls" for NotificationController). */
+    /** The counted (enabled) notifications, oldest first (used by NotificationController). */
     public synchronized List<NotificationItem> getNotifications() {
         List<NotificationItem> list = new ArrayList<>();
         for (NotificationItem item : items.values()) {

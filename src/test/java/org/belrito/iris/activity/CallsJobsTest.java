@@ -64,7 +64,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Calls and rooms from the main screen (issue 7), against the stub UMS/XSI server. */
+/** Calls and rooms from the main screen, against the stub UMS/XSI server. */
 @RunWith(RobolectricTestRunner.class)
 public class CallsJobsTest {
     private static final String USER = "user@example.com";

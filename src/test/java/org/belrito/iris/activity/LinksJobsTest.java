@@ -75,7 +75,7 @@ import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
-/** Issue 8: web links, deep links, presence, location, branding and the call-control widget. */
+/** Web links, deep links, presence, location, branding and the call-control widget. */
 @RunWith(RobolectricTestRunner.class)
 public class LinksJobsTest {
     private static final String USER = "user@example.com";

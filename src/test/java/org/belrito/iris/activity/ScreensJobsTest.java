@@ -70,7 +70,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
-/** Issue 6: the drawer and the screens of the main screen, back, search, VoIP switch, rebuild. */
+/** The drawer and the screens of the main screen, back, search, VoIP switch, rebuild. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensJobsTest {
     private static final String USER = "user@example.com";

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 
-/** Issue 13: contacts, the own room bridge and voice messages come from the servers alone. */
+/** Contacts, the own room bridge and voice messages come from the servers alone. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerDataJobsTest {
     private static final String USER = "user@example.com";

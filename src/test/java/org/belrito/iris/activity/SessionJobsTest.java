@@ -79,7 +79,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 5: sign-in, sign-out, launch intents and broadcasts of the home screen. */
+/** Sign-in, sign-out, launch intents and broadcasts of the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionJobsTest {
     private static final String USER = "user@example.com";

@@ -69,7 +69,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-/** The jobs of the conversation screen (issue 4), started from the app's own paths, against the stub server. */
+/** The jobs of the conversation screen, started from the app's own paths, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
 
