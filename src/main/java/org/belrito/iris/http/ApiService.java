@@ -128,9 +128,13 @@ public class ApiService {
         return api;
     }
 
-    /** The signed-in user's id (user@domain), null before sign-in. */
+    /**
+     * The signed-in user's id (user@domain); while the stored sign-in is being restored, its user
+     * name. Null when no sign-in is stored.
+     */
     public String getUserId() {
-        return SessionManager.getInstance().getUsername();
+        String username = SessionManager.getInstance().getUsername();
+        return username != null ? username : AppPreferences.getSavedUsername();
     }
 
     public String getOwnContactId() {

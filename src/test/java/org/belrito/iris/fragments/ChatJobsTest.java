@@ -416,6 +416,32 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void ownMessagesFetchedBeforeTheStoredSignInIsRestoredStayOwn() throws Exception {
+        MessageBean toHank = message("h1", ME, "hank@example.com", "see you at the standup");
+        toHank.setWindowId("hank@example.com");
+        postToServer(toHank);
+        MessageBean toTeam = message("t1", ME, "team-alpha", "standup moved to 10");
+        toTeam.setType("groupalias");
+        toTeam.setWindowId(""); // sent to the alias with no window id
+        postToServer(toTeam);
+        // the start's fetch answers while the stored sign-in is still being restored
+        HomeTestSupport.storeSignIn(ME, "secret");
+        app().resetSession();
+        ApiService.getInstance().getMessages(0, null);
+        await(() -> ConversationStore.getInstance().getMessage("t1") != null);
+        launch();
+        activity.showMessages();
+        idle(300);
+        assertTrue(ConversationStore.getInstance().getMessage("h1").isSender());
+        assertEquals("team-alpha", ConversationStore.getInstance().getMessage("t1").getWindowId());
+        RecyclerView list = activity.findViewById(R.id.chat_list_recycler);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        TextView row = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.chat_list_title);
+        assertEquals("hank@example.com", row.getText().toString());
+    }
+
+    @Test
     public void listFollowsTheStoreAgainOnceTheConversationIsClosed() throws Exception {
         store(message("b1", BOB, ME, "hi there"));
         launch();
